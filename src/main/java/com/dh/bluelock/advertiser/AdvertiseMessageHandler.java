@@ -1,0 +1,27 @@
+package com.dh.bluelock.advertiser;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class AdvertiseMessageHandler extends Handler {
+    final BleAdvertiser advertiser;
+
+    AdvertiseMessageHandler(BleAdvertiser advertiser) {
+        this.advertiser = advertiser;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1:
+                advertiser.stopAdvertise();
+                break;
+            case 2:
+                String str = (String) msg.obj;
+                int delayMillis = msg.arg1;
+                advertiser.startAdvertiseName(str, delayMillis);
+                break;
+        }
+    }
+}

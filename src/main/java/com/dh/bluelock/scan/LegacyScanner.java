@@ -1,0 +1,97 @@
+package com.dh.bluelock.scan;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import java.util.UUID;
+
+public class LegacyScanner extends BluetoothScanner {
+
+    private final String tag = LegacyScanner.class.getName();
+    private Runnable stopRunnable;
+    BluetoothAdapter.LeScanCallback leScanCallback;
+
+    protected LegacyScanner(Context context) {
+        super(context);
+    }
+
+    private void ensureStopRunnable() {
+        if (this.stopRunnable != null) {
+            return;
+        }
+        this.stopRunnable = new LegacyStopRunnable(this);
+    }
+
+    @Override
+    public final void startFilteredScan(int scanduration, boolean filterBeacons) {
+        this.filterBeacons = filterBeacons;
+        setScanActive(true, scanduration);
+    }
+
+    @Override
+    public final void startScanByUuid(String uuid, int scanduration) {
+        try {
+            // Starts only when the adapter is off or no scan is running; with the adapter on and a
+            // scan active, the call does nothing.
+            if (!this.adapter.isEnabled() || !scanning) {
+                ensureStopRunnable();
+                // The stop timer is posted before the scan starts, so it still fires after
+                // scanduration milliseconds even if startLeScan throws.
+                this.mainHandler.postDelayed(this.stopRunnable, (long) scanduration);
+                this.scanning = true;
+                UUID[] uuids = new UUID[]{UUID.fromString(uuid)};
+                this.adapter.startLeScan(uuids, this.leScanCallback);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    public final void setScanActive(final boolean active, int scanduration) {
+        try {
+            if (!this.adapter.isEnabled() || !scanning) {
+                if (active) {
+                    // A fresh runnable is posted here, which stopScan's
+                    // removeCallbacks(stopRunnable) cannot cancel, so this timer still runs after
+                    // a manual stop.
+                    this.mainHandler.postDelayed(new LegacyStopRunnableAlt(this), (long) scanduration);
+                    this.scanning = true;
+                    this.adapter.startLeScan(this.leScanCallback);
+                    return;
+                }
+                this.scanning = false;
+                this.adapter.stopLeScan(this.leScanCallback);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+
+    @Override
+    public final void stopScan() {
+        try {
+            // Creates the runnable so that removeCallbacks has a non-null target even if no UUID
+            // scan ever ran.
+            ensureStopRunnable();
+            this.scanning = false;
+            this.filterBeacons = false;
+
+            if (this.adapter.isEnabled()) {
+                try {
+                    this.mainHandler.removeCallbacks(this.stopRunnable);
+                } catch (Exception e) {
+                }
+                this.adapter.stopLeScan(this.leScanCallback);
+            }
+            // The end notice is sent even when the adapter is off and no stop call was made.
+            endHandler.sendEmptyMessageDelayed(1, 10);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void initScanCallback() {
+        this.leScanCallback = new LegacyScanCallback(this);
+    }
+}

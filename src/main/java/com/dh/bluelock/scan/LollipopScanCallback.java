@@ -1,0 +1,95 @@
+package com.dh.bluelock.scan;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.util.Log;
+
+import com.dh.bluelock.callback.BlueLockPubCallBack;
+import com.dh.bluelock.object.LEDevice;
+import com.dh.bluelock.util.BlueLockCodec;
+import com.dh.bluelock.util.Constants;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class LollipopScanCallback extends ScanCallback {
+    final LollipopScanner deviceScaner;
+
+    LollipopScanCallback(LollipopScanner scaner) {
+        this.deviceScaner = scaner;
+    }
+
+    private void handleScanResult(ScanResult scanResult, int rssi) {
+        BluetoothDevice device = scanResult.getDevice();
+        String deviceName = device.getName();
+        String deviceAddr = device.getAddress();
+        // This check comes after device has already been dereferenced, so a null device throws
+        // before it is reached.
+        if (device == null || deviceAddr == null || deviceName == null) {
+            return;
+        }
+        try {
+            if (deviceAddr.isEmpty() || deviceName.isEmpty()) {
+                return;
+            }
+            Log.e(LollipopScanner.class.getName(), scanResult.toString());
+            // getScanRecord can be null, which would throw here and the exception is swallowed,
+            // dropping the result.
+            this.deviceScaner.dispatchScanData(device, rssi, BlueLockCodec.toHexString(scanResult.getScanRecord().getBytes()));
+            LEDevice lEDevice = new LEDevice(deviceAddr, deviceName);
+            BlueLockCodec.logDebug(deviceName);
+            if (lEDevice.getDeviceType().isEmpty()) {
+                return;
+            }
+            int deviceType = Integer.parseInt(lEDevice.getDeviceType(), 16);
+            // In beacon mode only types 0x20 and 0x21 pass. Otherwise types above 0x1F need
+            // Constants.SCAN_IBEACON.
+            if (this.deviceScaner.filterBeacons && deviceType != 33 && deviceType != 32) {
+                return;
+            }
+            if ((deviceType < 0 || deviceType > 31) && !Constants.SCAN_IBEACON && !this.deviceScaner.filterBeacons) {
+                return;
+            }
+            lEDevice.setRssi(rssi);
+            if (this.deviceScaner.callback != null) {
+                this.deviceScaner.callback.scanDeviceCallBack(lEDevice, 0, rssi);
+            }
+            Iterator it = this.deviceScaner.callbacks.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                BlueLockPubCallBack pubCallBack = (BlueLockPubCallBack) entry.getKey();
+                if (((Boolean) entry.getValue()).booleanValue()) {
+                    pubCallBack.scanDeviceCallBack(lEDevice, 0, rssi);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void onBatchScanResults(List list) {
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            ScanResult result = (ScanResult) it.next();
+            // Each batched result is handled as if it were a single report, using its own RSSI.
+            handleScanResult(result, result.getRssi());
+        }
+        BlueLockCodec.logDebug("======onBatchScanResults==========");
+    }
+
+
+    @Override
+    public final void onScanFailed(int errorCode) {
+        super.onScanFailed(errorCode);
+    }
+
+
+
+    @Override
+    public final void onScanResult(int callbackType, ScanResult result) {
+        handleScanResult(result, result.getRssi());
+        BlueLockCodec.logDebug("======onScanResult==========");
+    }
+}
