@@ -1,0 +1,40 @@
+package examples;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Android is Robolectric; the React Native host prints every event and callback JS would get. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ExampleBase {
+    static void print(String line) {
+        System.out.println(line);
+    }
+
+    static ReactApplicationContext reactHost() {
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.setEventListener(new ReactContext.EventListener() {
+            @Override
+            public void onEvent(String eventName, Object data) {
+                print("event " + eventName + " " + data);
+            }
+        });
+        context.setCatalystInstanceActive(true);
+        return context;
+    }
+
+    static Callback callback(final String name) {
+        return new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                print("callback " + name + " " + Arrays.toString(args));
+            }
+        };
+    }
+}
