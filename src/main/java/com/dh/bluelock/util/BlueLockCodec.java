@@ -312,7 +312,7 @@ public final class BlueLockCodec {
 
 
         while (timeCode.length() < 6) {
-            timeCode = "" + timeCode;
+            timeCode = "0" + timeCode;
         }
         if (timeCode.length() > 6) {
             timeCode = "-12";
@@ -471,7 +471,7 @@ public final class BlueLockCodec {
         String timeCode = String.valueOf(shift | ((rotated & 0xf) << 4 | ((0xf0000 & rotated) >> 16 << 20
                 | (0xf000 & rotated) >> 12 << 16 | (rotated & 0xf00) >> 8 << 12 | (rotated & 0xf0) >> 4 << 8)));
         while (timeCode.length() < 7) {
-            timeCode = "" + timeCode;
+            timeCode = "0" + timeCode;
         }
         if (timeCode.length() > 7) {
             timeCode = "-12";
@@ -540,7 +540,7 @@ public final class BlueLockCodec {
                 | (upperFlag << 3 | lowerFlag << 2 | m >> 2 & 3) << 12 | ((m & 3) << 2 | d >> 3 & 3) << 8
                 | (1 & index >> 4 | (d & 7) << 1) << 4));
         while (timeCode.length() < 7) {
-            timeCode = "" + timeCode;
+            timeCode = "0" + timeCode;
         }
         if (timeCode.length() > 7) {
             timeCode = "-12";
@@ -1076,7 +1076,7 @@ public final class BlueLockCodec {
 
         String result = String.valueOf(b | c | a);
         while (result.length() < 6) {
-            result = "" + result;
+            result = "0" + result;
         }
         if (result.length() > 6) {
             result = "-12";
@@ -1099,7 +1099,7 @@ public final class BlueLockCodec {
         for (int i = 0; i < bytes.length; i++) {
             String v = Integer.toHexString((int) (bytes[i] & 0xFF));
             if (v.length() == 1) {
-                v = "" + v;
+                v = "0" + v;
             }
             str = str + v.toUpperCase();
         }
@@ -1126,8 +1126,8 @@ public final class BlueLockCodec {
         for (int i = 0; i < bits.length / 2; i++) {
             byte high = bits[i * 2];
             byte low = bits[i * 2 + 1];
-            byte temp = (byte) (Byte.decode(new String(new byte[]{high}) + "").byteValue() << 4);
-            data[i] = (byte) (temp ^ Byte.decode(new String(new byte[]{low}) + "").byteValue());
+            byte temp = (byte) (Character.digit(high, 16) << 4);
+            data[i] = (byte) (temp ^ Character.digit(low, 16));
         }
         return data;
     }
@@ -1192,7 +1192,7 @@ public final class BlueLockCodec {
 
         String timeCodeStr = String.valueOf(timeCode);
         while (timeCodeStr.length() < 6) {
-            timeCodeStr = "" + timeCodeStr;
+            timeCodeStr = "0" + timeCodeStr;
         }
         if (timeCodeStr.length() > 6) {
             timeCodeStr = "-12";
@@ -1471,7 +1471,7 @@ public final class BlueLockCodec {
         String result = String.valueOf((c & 0x0f) << 4
                 | ((0xf000 & c) >> 12 << 16 | (c & 0x0f00) >> 8 << 12 | (c & 0xf0) >> 4 << 8) | shift & 0x0f);
         while (result.length() < 6) {
-            result = "" + result;
+            result = "0" + result;
         }
         if (result.length() > 6) {
             result = "-12";
@@ -1486,7 +1486,7 @@ public final class BlueLockCodec {
         for (int i = 0; i < 3; i++) {
             String v = Integer.toHexString((int) (bytes[i] & 0xFF));
             if (v.length() == 1) {
-                v = "" + v;
+                v = "0" + v;
             }
             str = str + v.toUpperCase();
         }
@@ -1707,7 +1707,7 @@ public final class BlueLockCodec {
         // 得到结果
         String result = String.valueOf(left);
         while (result.length() < 7) {
-            result = "" + result;
+            result = "0" + result;
         }
         if (result.length() > 7) {
             result = "-12";
