@@ -125,6 +125,26 @@ public final class Radio {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper, and waits for other threads, until the condition holds (5 s at most). */
+    public static void until(Condition condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Process-wide singletons of the given classes are dropped, as a new process would start. */
     public static void resetSingletons(Class<?>... classes) {
         try {
