@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import testsupport.Locks;
 import testsupport.Radio;
 
 /** The DH SDK's caller scans for a lock and opens it; the lock is played on the radio. */
@@ -51,10 +52,7 @@ public class DhSdkExample extends ExampleBase {
         BluetoothGatt gatt = connections.get(0);
         Radio.connect(gatt);
         print("lock received packet " + BlueLockCodec.toHexString(Radio.written(gatt)));
-        String body = "8100000000" + found.getDeviceId() + "00";
-        String head = BlueLockCodec.toPaddedHex(body.length() / 2 + 1, 2);
-        Radio.notify(gatt, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID,
-                BlueLockCodec.hexToBytes(head + body + BlueLockCodec.computeChecksum(head + body)));
+        Radio.notify(gatt, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply(found.getDeviceId(), "00"));
         print("connection open after the exchange: " + Radio.connected(gatt));
     }
 }

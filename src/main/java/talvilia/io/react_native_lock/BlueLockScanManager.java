@@ -120,6 +120,7 @@ public class BlueLockScanManager {
   public void openDeviceById(String deviceId) {
     // Several scanned devices can share an id, since devices is deduplicated by address, not id,
     // so each match gets an open attempt.
+    this.currentOpeningDeviceId = deviceId;
     this.devicesToOpen = new ArrayList<>();
     for (LEDevice device : this.devices) {
       if (device.getDeviceId().equals(deviceId))
@@ -130,8 +131,8 @@ public class BlueLockScanManager {
   }
 
   /**
-   * Tries the first remaining device; when none remain, reports code 1 with an empty message to
-   * the callback.
+   * Tries the first remaining device; when none remain, reports code 1 for the lock being opened
+   * to the callback.
    */
   private void openDevices() {
     if (devicesToOpen.size() > 0) {
@@ -139,7 +140,7 @@ public class BlueLockScanManager {
       openDevice(currentOpeningDevice);
     } else {
       if (callback != null) {
-        callback.onDeviceOpen(1, "");
+        callback.onDeviceOpen(1, currentOpeningDeviceId);
       }
     }
   }

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import testsupport.Locks;
 import testsupport.Radio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +130,7 @@ public class DhSdkTest {
         Radio.connect(gatt);
         String packet = BlueLockCodec.toHexString(Radio.written(gatt));
         assertTrue(packet.startsWith("0D123456789ABCDEF0"));
-        String body = "81" + "0000" + "0000" + "12345678" + replyResult;
-        String head = BlueLockCodec.toPaddedHex(body.length() / 2 + 1, 2);
-        Radio.notify(gatt, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID,
-                BlueLockCodec.hexToBytes(head + body + BlueLockCodec.computeChecksum(head + body)));
+        Radio.notify(gatt, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", replyResult));
         return gatt;
     }
 

@@ -1,0 +1,314 @@
+package talvilia.io.react_native_lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.dh.bluelock.object.LEDevice;
+import com.dh.bluelock.pub.BlueLockPub;
+import com.dh.bluelock.scan.BluetoothScanner;
+import com.dh.bluelock.util.BlueLockCodec;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.talvelio.api.cache.UsageCounter;
+import com.talvelio.api.lling.LLingOpenDoorHandler;
+import com.talvelio.api.lling.OpenDoorManager;
+import com.talvelio.api.lling.ScanDeviceManager;
+import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin;
+import com.talvelio.api.lling.bluetooth.BLE.ScanDeviceForBluetoothHelper;
+import com.talvelio.api.lling.bluetooth.BleConnector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+
+import cn.com.reformer.rfBleService.BleService;
+import talvilia.io.react_native_lock.model.LocksModel;
+import testsupport.Locks;
+import testsupport.Radio;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockModuleTest {
+    private static final String DH_ADDRESS = "AA:BB:CC:00:00:21";
+    private static final String LIFANG_ADDRESS = "AA:BB:CC:00:00:22";
+    private static final String LINGLING_ADDRESS = "AA:BB:CC:00:00:23";
+    private static final String BOLT_ADDRESS = "AA:BB:CC:00:00:24";
+    private static final String LIFANG_ID = "0102030405060708A9";
+    private static final UUID BOLT_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.HEART_RATE_MEASUREMENT);
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Application app;
+    private Activity activity;
+    private LockModule module;
+
+    private JavaOnlyMap dh() {
+        return Locks.lock(1, "bluetooth", "12345678", "9ABCDEF0", "", "");
+    }
+
+    private JavaOnlyMap lifang() {
+        return Locks.lock(2, "lifang", LIFANG_ID, "pw", "", "");
+    }
+
+    private JavaOnlyMap lingling() {
+        return Locks.lock(3, "lingling", "L3", "3:3:AB0000000100:LL01:s1", "LL01", "LL01");
+    }
+
+    private JavaOnlyMap bolt() {
+        return Locks.lock(4, "talvilia_bolt", "BOLT01", "1234", BOLT_ADDRESS, "");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Radio.resetSingletons(BlueLockScanManager.class, LiFangScanManager.class, BoltScanManager.class, LLingScanManager.class,
+                BlueLockPub.class, BluetoothScanner.class, LLingOpenDoorHandler.class, OpenDoorManager.class, ScanDeviceManager.class,
+                BleConnector.class, ScanDeviceForBluetoothHelper.class, BLEAdmin.class, UsageCounter.class);
+        app = RuntimeEnvironment.getApplication();
+        Radio.bluetoothOn();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
+
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.setEventListener(new ReactContext.EventListener() {
+            @Override
+            public void onEvent(String eventName, Object data) {
+                JavaOnlyMap map = (JavaOnlyMap) data;
+                String line = eventName + " " + (map.get("type") != null ? map.get("type") : map.get("bluetooth"));
+                if (map.get("lockId") != null) {
+                    line += " " + map.get("lockId");
+                }
+                if (map.get("data") != null) {
+                    JavaOnlyArray locks = (JavaOnlyArray) map.get("data");
+                    for (int i = 0; i < locks.size(); i++) {
+                        JavaOnlyMap l = (JavaOnlyMap) locks.get(i);
+                        line += " " + l.get("id") + "@" + l.get("act_rssi");
+                    }
+                }
+                events.add(line);
+            }
+        });
+        context.setCatalystInstanceActive(true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.setCurrentActivity(activity);
+        module = (LockModule) new LockPackage().createNativeModules(context).get(0);
+        module.initialize();
+        module.setLocks(JavaOnlyArray.from(Arrays.asList(JavaOnlyMap.of("lock", dh()), JavaOnlyMap.of("lock", lifang()),
+                JavaOnlyMap.of("lock", lingling()), JavaOnlyMap.of("lock", bolt()))), "1");
+        module.bindService();
+        Radio.idle(10);
+    }
+
+    @After
+    public void tearDown() {
+        module.closeLocks();
+    }
+
+    private void waitFor(final String event) {
+        Radio.until(new Radio.Condition() {
+            public boolean met() { return events.contains(event); }
+        });
+    }
+
+    private static byte[] lifangAdvert() {
+        byte[] data = new byte[11];
+        data[0] = 0x0A;
+        System.arraycopy(BlueLockCodec.hexToBytes(LIFANG_ID), 0, data, 2, 9);
+        return data;
+    }
+
+    /** scanLocks with the DH and LiFang locks advertising; the DH scan ends after 2 s. */
+    private void scanWithLocksInRange() {
+        Radio.advertise(LIFANG_ADDRESS, "LiFang", lifangAdvert(), -55);
+        module.scanLocks();
+        Radio.advertise(DH_ADDRESS, "0A12345678Gate", null, -48);
+        Radio.idle(2100);
+    }
+
+    @Test
+    public void scanLocksReportsTheUsersLocksInRange() {
+        scanWithLocksInRange();
+        waitFor("LockUpdateLockUI 1 2@-55 1@-48");
+    }
+
+    @Test
+    public void scanLocksWithNoneInRangeOrGpsOff() {
+        module.scanLocks();
+        Radio.idle(2100);
+        waitFor("LockUpdateLockUI 0");
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        module.scanLocks();
+        assertEquals("GPS permission is required for bluetooth", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void answer(List<BluetoothGatt> connections, UUID service, UUID characteristic, byte[] value) {
+        BluetoothGatt gatt = connections.get(connections.size() - 1);
+        Radio.connect(gatt);
+        Radio.notify(gatt, service, characteristic, value);
+    }
+
+    @Test
+    public void openLockForEachTypeEmitsTheResult() throws Exception {
+        scanWithLocksInRange();
+        List<BluetoothGatt> dh = Radio.serve(DH_ADDRESS, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
+        module.openLock(dh());
+        answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
+        module.openLock(dh());
+        answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "01"));
+        waitFor("LockUpdateLockUI 4 1");
+        assertTrue(events.contains("LockUpdateLockUI 3 1"));
+
+        List<BluetoothGatt> lifang = Radio.serve(LIFANG_ADDRESS, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID);
+        module.openLock(lifang());
+        answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{0});
+        assertEquals("pw", new String(Radio.written(lifang.get(0))).substring(1));
+        module.openLock(lifang());
+        answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{1});
+        waitFor("LockUpdateLockUI 4 2");
+        assertTrue(events.contains("LockUpdateLockUI 3 2"));
+
+        List<BluetoothGatt> bolt = Radio.serve(BOLT_ADDRESS, BOLT_SERVICE, BOLT_CHARACTERISTIC);
+        module.openLock(bolt());
+        answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "Opened".getBytes());
+        assertEquals("\"Opendoor\"=\"1234\"", new String(Radio.written(bolt.get(0))).replace("\0", ""));
+        module.openLock(bolt());
+        answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
+        waitFor("LockUpdateLockUI 4 4");
+        assertTrue(events.contains("LockUpdateLockUI 3 4"));
+
+        final List<BluetoothGatt> lingling = Radio.serve(LINGLING_ADDRESS, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID);
+        for (int answer = 0; answer < 2; answer++) {
+            final int connections = lingling.size();
+            module.openLock(lingling());
+            Radio.until(new Radio.Condition() {
+                public boolean met() { return BLEAdmin.isScanning.get(); }
+            });
+            Radio.advertise(LINGLING_ADDRESS, "LL01", null, -50);
+            Radio.until(new Radio.Condition() {
+                public boolean met() { return lingling.size() > connections; }
+            });
+            answer(lingling, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID, new byte[]{(byte) answer});
+        }
+        waitFor("LockUpdateLockUI 4 3");
+        assertTrue(events.contains("LockUpdateLockUI 3 3"));
+    }
+
+    @Test
+    public void aDhLockNotFoundInTheScanFails() throws Exception {
+        module.openLock(dh());
+        waitFor("LockUpdateLockUI 4 1");
+    }
+
+    @Test
+    public void bluetoothStateSettingsAndUnbinding() throws Exception {
+        final List<Object> answers = new ArrayList<>();
+        Callback callback = new Callback() {
+            public void invoke(Object... args) { answers.add(args[0]); }
+        };
+        module.bluetoothIsOpen(callback);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Radio.idle(10);
+        shadowOf(Radio.adapter()).setEnabled(false);
+        module.bluetoothIsOpen(callback);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Radio.idle(10);
+        assertEquals(Arrays.asList((Object) false, true), answers);
+        assertEquals(Arrays.asList("LockUpdateBluetoothUI false", "LockUpdateBluetoothUI true"), events);
+
+        module.openBluetooehSetting();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        module.scanLocks();
+        module.closeLocks();
+        Radio.idle(2100);
+        Thread.sleep(2600);
+        assertEquals(2, events.size());
+
+        module.unBindService();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Radio.idle(10);
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void boltAndLingLingScansAndTheQrCode() throws Exception {
+        final List<String> found = new CopyOnWriteArrayList<>();
+        LockScanManagerCallback callback = new LockScanManagerCallback() {
+            public void callBackLedevice(LEDevice ledevice) { }
+            public void onDeviceOpen(int state, String deviceId) { }
+            public void onOpeningDevice(LocksModel lockModel) { }
+            public void onScanStart() { }
+            public void onScanEnd(List<LocksModel> locks) {
+                for (LocksModel l : locks) {
+                    found.add(l.lock.id + " " + l.lock.sn + " " + (int) l.reading.rssi);
+                }
+                found.add("end");
+            }
+            public void onConnectFailed(int what, String msg) { }
+            public void onBindcard(int result) { }
+        };
+        LocksModel boltLock = new LocksModel();
+        boltLock.lock = new LocksModel.LockInfo();
+        boltLock.lock.id = 4;
+        boltLock.lock.device_id = "BOLT01";
+        BoltScanManager.getInstance().setCallback(activity, callback);
+        BoltScanManager.getInstance().startScan(Arrays.asList(boltLock));
+        Radio.advertise("AA:BB:CC:00:00:99", "OTHER", null, -40);
+        Radio.advertise(BOLT_ADDRESS, "BOLT01", null, -60);
+        Radio.idle(2000);
+        assertEquals(Arrays.asList("4 " + BOLT_ADDRESS + " -60", "end"), found);
+
+        found.clear();
+        LocksModel near = new LocksModel();
+        near.lock = new LocksModel.LockInfo();
+        near.lock.id = 3;
+        near.lock.serial = "LL01";
+        near.lock.android_click_rssi = 30;
+        LocksModel far = new LocksModel();
+        far.lock = new LocksModel.LockInfo();
+        far.lock.id = 5;
+        far.lock.serial = "LL05";
+        far.lock.android_click_rssi = 50;
+        LLingScanManager.getInstance().setCallback(callback);
+        LLingScanManager.getInstance().scanDevices(app, new String[]{Locks.encrypt("3:3:AB0000000100:LL01:s1"), Locks.encrypt("3:3:AB0000000105:LL05:s5")},
+                Arrays.asList(near, far));
+        Radio.advertise(LINGLING_ADDRESS, "LL01", null, -60);
+        Radio.advertise("AA:BB:CC:00:00:25", "LL05", null, -60);
+        Radio.idle(2000);
+        assertEquals(Arrays.asList("3 LL01 -60", "end"), found);
+        assertNull(far.lock.sn);
+
+        String code = LLingScanManager.getInstance().getQrCode(app, "1", Arrays.asList("3:3:AB0000000100:LL01:s1"), 2);
+        assertTrue(code, code.endsWith("123456AA"));
+        assertFalse(code.length() <= 8);
+    }
+}
