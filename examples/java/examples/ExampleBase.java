@@ -4,15 +4,23 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import testsupport.AppProcess;
+
 /** Android is Robolectric; the React Native host prints every event and callback JS would get. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ExampleBase {
+    @Before
+    public void newProcess() {
+        AppProcess.restart();
+    }
+
     static void print(String line) {
         System.out.println(line);
     }

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import testsupport.AppProcess;
 import testsupport.Locks;
 import testsupport.Radio;
 
@@ -61,7 +62,7 @@ public class DhSdkTest {
 
     @Before
     public void setUp() {
-        Radio.resetSingletons(BlueLockPub.class, BluetoothScanner.class, BleAdvertiser.class);
+        AppProcess.restart();
         context = RuntimeEnvironment.getApplication();
     }
 

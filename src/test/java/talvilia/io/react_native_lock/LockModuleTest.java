@@ -18,19 +18,13 @@ import android.provider.Settings;
 
 import com.dh.bluelock.object.LEDevice;
 import com.dh.bluelock.pub.BlueLockPub;
-import com.dh.bluelock.scan.BluetoothScanner;
 import com.dh.bluelock.util.BlueLockCodec;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.talvelio.api.cache.UsageCounter;
-import com.talvelio.api.lling.LLingOpenDoorHandler;
-import com.talvelio.api.lling.OpenDoorManager;
-import com.talvelio.api.lling.ScanDeviceManager;
 import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin;
-import com.talvelio.api.lling.bluetooth.BLE.ScanDeviceForBluetoothHelper;
 import com.talvelio.api.lling.bluetooth.BleConnector;
 
 import org.junit.After;
@@ -51,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.reformer.rfBleService.BleService;
 import talvilia.io.react_native_lock.model.LocksModel;
+import testsupport.AppProcess;
 import testsupport.Locks;
 import testsupport.Radio;
 
@@ -87,9 +82,7 @@ public class LockModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        Radio.resetSingletons(BlueLockScanManager.class, LiFangScanManager.class, BoltScanManager.class, LLingScanManager.class,
-                BlueLockPub.class, BluetoothScanner.class, LLingOpenDoorHandler.class, OpenDoorManager.class, ScanDeviceManager.class,
-                BleConnector.class, ScanDeviceForBluetoothHelper.class, BLEAdmin.class, UsageCounter.class);
+        AppProcess.restart();
         app = RuntimeEnvironment.getApplication();
         Radio.bluetoothOn();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -18,11 +18,7 @@ import android.provider.Settings;
 
 import com.talvelio.api.cache.UsageCounter;
 import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin;
-import com.talvelio.api.lling.bluetooth.BLE.ScanDeviceForBluetoothHelper;
 import com.talvelio.api.lling.bluetooth.BleConnector;
-import com.talvelio.api.lling.wifi.WifiConnector;
-import com.talvelio.api.lling.wifi.WifiHelper;
-import com.talvelio.api.lling.wifi.WifiScanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import testsupport.AppProcess;
 import testsupport.DoorGateway;
 import testsupport.Radio;
 
@@ -65,9 +61,7 @@ public class LLingSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        Radio.resetSingletons(LLingOpenDoorHandler.class, OpenDoorManager.class, ScanDeviceManager.class, BleConnector.class,
-                WifiConnector.class, WifiScanner.class, ScanDeviceForBluetoothHelper.class, BLEAdmin.class, UsageCounter.class, WifiHelper.class);
-        BLEAdmin.isScanning.set(false);
+        AppProcess.restart();
         app = RuntimeEnvironment.getApplication();
         gateway = new DoorGateway(app);
     }
