@@ -36,12 +36,6 @@ public class LockModuleExample extends ExampleBase {
     private static final UUID BOLT_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.HEART_RATE_MEASUREMENT);
 
-    private static void answer(List<BluetoothGatt> connections, UUID service, UUID characteristic, byte[] value) {
-        BluetoothGatt gatt = connections.get(connections.size() - 1);
-        Radio.connect(gatt);
-        Radio.notify(gatt, service, characteristic, value);
-    }
-
     @Test
     public void run() throws Exception {
         print("== Lock module (RNLockBridageManager)");
@@ -78,11 +72,11 @@ public class LockModuleExample extends ExampleBase {
 
         List<BluetoothGatt> dhLock = Radio.serve("AA:BB:CC:00:00:21", BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
         module.openLock(dh);
-        answer(dhLock, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
+        Radio.answer(dhLock, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
 
         List<BluetoothGatt> lifangLock = Radio.serve("AA:BB:CC:00:00:22", BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID);
         module.openLock(lifang);
-        answer(lifangLock, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{0});
+        Radio.answer(lifangLock, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{0});
 
         final List<BluetoothGatt> linglingLock = Radio.serve("AA:BB:CC:00:00:23", BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID);
         module.openLock(lingling);
@@ -90,12 +84,12 @@ public class LockModuleExample extends ExampleBase {
             public boolean met() { return BLEAdmin.isScanning.get(); }
         });
         Radio.advertise("AA:BB:CC:00:00:23", "LL01", null, -50);
-        answer(linglingLock, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID, new byte[]{0});
+        Radio.answer(linglingLock, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID, new byte[]{0});
         Radio.idle(10);
 
         List<BluetoothGatt> boltLock = Radio.serve("AA:BB:CC:00:00:24", BOLT_SERVICE, BOLT_CHARACTERISTIC);
         module.openLock(bolt);
-        answer(boltLock, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
+        Radio.answer(boltLock, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
 
         module.closeLocks();
         module.unBindService();

@@ -111,6 +111,13 @@ public final class Radio {
         idle(100);
     }
 
+    /** The lock of the latest connection accepts it, then notifies its answer. */
+    public static void answer(List<BluetoothGatt> connections, UUID service, UUID characteristic, byte[] value) {
+        BluetoothGatt gatt = connections.get(connections.size() - 1);
+        connect(gatt);
+        notify(gatt, service, characteristic, value);
+    }
+
     public static byte[] written(BluetoothGatt gatt) {
         return shadowOf(gatt).getLatestWrittenBytes();
     }

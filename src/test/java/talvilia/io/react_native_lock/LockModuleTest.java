@@ -162,38 +162,32 @@ public class LockModuleTest {
         assertEquals("GPS permission is required for bluetooth", ShadowToast.getTextOfLatestToast());
     }
 
-    private void answer(List<BluetoothGatt> connections, UUID service, UUID characteristic, byte[] value) {
-        BluetoothGatt gatt = connections.get(connections.size() - 1);
-        Radio.connect(gatt);
-        Radio.notify(gatt, service, characteristic, value);
-    }
-
     @Test
     public void openLockForEachTypeEmitsTheResult() throws Exception {
         scanWithLocksInRange();
         List<BluetoothGatt> dh = Radio.serve(DH_ADDRESS, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
         module.openLock(dh());
-        answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
+        Radio.answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
         module.openLock(dh());
-        answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "01"));
+        Radio.answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "01"));
         waitFor("LockUpdateLockUI 4 1");
         assertTrue(events.contains("LockUpdateLockUI 3 1"));
 
         List<BluetoothGatt> lifang = Radio.serve(LIFANG_ADDRESS, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID);
         module.openLock(lifang());
-        answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{0});
+        Radio.answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{0});
         assertEquals("pw", new String(Radio.written(lifang.get(0))).substring(1));
         module.openLock(lifang());
-        answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{1});
+        Radio.answer(lifang, BleService.RfBleKey.SERVICE_UUID, BleService.RfBleKey.CHARACTERISTIC_UUID, new byte[]{1});
         waitFor("LockUpdateLockUI 4 2");
         assertTrue(events.contains("LockUpdateLockUI 3 2"));
 
         List<BluetoothGatt> bolt = Radio.serve(BOLT_ADDRESS, BOLT_SERVICE, BOLT_CHARACTERISTIC);
         module.openLock(bolt());
-        answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "Opened".getBytes());
+        Radio.answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "Opened".getBytes());
         assertEquals("\"Opendoor\"=\"1234\"", new String(Radio.written(bolt.get(0))).replace("\0", ""));
         module.openLock(bolt());
-        answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
+        Radio.answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
         waitFor("LockUpdateLockUI 4 4");
         assertTrue(events.contains("LockUpdateLockUI 3 4"));
 
@@ -208,7 +202,7 @@ public class LockModuleTest {
             Radio.until(new Radio.Condition() {
                 public boolean met() { return lingling.size() > connections; }
             });
-            answer(lingling, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID, new byte[]{(byte) answer});
+            Radio.answer(lingling, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID, new byte[]{(byte) answer});
         }
         waitFor("LockUpdateLockUI 4 3");
         assertTrue(events.contains("LockUpdateLockUI 3 3"));
