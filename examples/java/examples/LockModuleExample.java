@@ -67,6 +67,8 @@ public class LockModuleExample extends ExampleBase {
         Radio.advertise("AA:BB:CC:00:00:22", "LiFang", lifangAdvert, -55);
         module.scanLocks();
         Radio.advertise("AA:BB:CC:00:00:21", "0A12345678Gate", null, -48);
+        Radio.advertise("AA:BB:CC:00:00:24", "BOLT01", null, -60);
+        Radio.advertise("AA:BB:CC:00:00:23", "LL01", null, -50);
         Radio.idle(2100);
         Thread.sleep(2700);
 

@@ -61,6 +61,8 @@ public class BleService extends Service {
     public static class RfBleKey {
         public static final UUID SERVICE_UUID = UUID.fromString("0000ffc0-0000-1000-8000-00805f9b34fb");
         public static final UUID CHARACTERISTIC_UUID = UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb");
+        /** How long a lock counts as in range after it was last heard, in milliseconds. */
+        public static final long IN_RANGE_MS = 3000;
         private static final int ID_LENGTH = 9;
         private final Context context;
         private final BluetoothAdapter adapter;
@@ -128,10 +130,17 @@ public class BleService extends Service {
             this.listener = listener;
         }
 
+        /** The locks heard within IN_RANGE_MS. */
         public ArrayList<BleDevContext> getDiscoveredDevices() {
+            ArrayList<BleDevContext> inRange = new ArrayList<>();
             synchronized (discovered) {
-                return new ArrayList<>(discovered.values());
+                for (BleDevContext device : discovered.values()) {
+                    if (System.currentTimeMillis() - device.time <= IN_RANGE_MS) {
+                        inRange.add(device);
+                    }
+                }
             }
+            return inRange;
         }
 
         /**

@@ -223,6 +223,12 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
                     LiFangScanManager.getInstance().scanDevices(getLiFangLocks());
                     BlueLockScanManager.getInstance().stopScan();
                     BlueLockScanManager.getInstance().startScan(getReactApplicationContext(),getDhLocks());
+                    BoltScanManager.getInstance().startScan(getBoltLocks());
+                    // Without LingLing keys that scan has nothing to find, so it runs only for a
+                    // user with LingLing locks.
+                    if (getLingLingLocks().size() > 0) {
+                        LLingScanManager.getInstance().scanDevices(getCurrentActivity(), getLingLingLocksKeys(), getLingLingLocks());
+                    }
                     // After 2500 ms the locks collected so far by onScanEnd are emitted. type is 0
                     // when the list is empty and 1 otherwise; open results use types 3 and 4.
                     timer=new Timer();

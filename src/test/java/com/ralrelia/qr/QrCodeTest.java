@@ -3,6 +3,7 @@ package com.ralrelia.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static testsupport.QrCodes.clearText;
 
 import com.ralrelia.core.bean.Device;
 import com.ralrelia.qr.handler.QRHandler;
@@ -21,30 +22,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
-    /** KeeLoq decryption, the inverse of the cipher's 528 rounds. */
-    private static String decrypt(String cipher, String key) {
-        long k = 0;
-        for (byte b : key.getBytes()) {
-            k = (k << 8) | (b & 0xFF);
-        }
-        StringBuilder clear = new StringBuilder();
-        for (int i = 0; i < cipher.length(); i += 8) {
-            int x = (int) Long.parseLong(cipher.substring(i, i + 8), 16);
-            for (int r = 0; r < 528; r++) {
-                int idx = (x >>> 0 & 1) | (x >>> 8 & 1) << 1 | (x >>> 19 & 1) << 2 | (x >>> 25 & 1) << 3 | (x >>> 30 & 1) << 4;
-                int b = (x >>> 31 & 1) ^ (x >>> 15 & 1) ^ (0x3A5C742E >>> idx & 1) ^ (int) (k >>> ((15 - r) & 63) & 1);
-                x = (x << 1) | b;
-            }
-            clear.append(String.format("%08X", x));
-        }
-        return clear.toString();
-    }
-
-    private static String clearText(String code) {
-        String key = code.substring(code.length() - 8);
-        return decrypt(code.substring(0, code.length() - 8), key);
-    }
-
     @Test
     public void keeloqMatchesThePublishedVector() {
         byte[] result = new byte[8];
@@ -55,6 +32,7 @@ public class QrCodeTest {
 
     @Test
     public void v3DoorControlCode() {
+        long before = System.currentTimeMillis() / 60000;
         String code = QRUtils.createDoorControlQR(RuntimeEnvironment.getApplication(), "1",
                 Arrays.asList("3:3:AB0000000100:D1:s1", "3:3:AB0000000105:D2:s2", "3:1:AB00000000F0:D3:s3"),
                 3, 0, 60, "123456AA");
@@ -64,7 +42,9 @@ public class QrCodeTest {
         assertEquals("1", clear.substring(0, 1));
         assertEquals("5", clear.substring(1, 2));
         assertEquals("AB0000000100", clear.substring(2, 14));
-        assertEquals(Long.toHexString(System.currentTimeMillis() / 60000).toUpperCase().substring(0, 5), clear.substring(14, 19));
+        String time = clear.substring(14, 19);
+        assertTrue(time, time.equals(Long.toHexString(before).toUpperCase().substring(0, 5))
+                || time.equals(Long.toHexString(System.currentTimeMillis() / 60000).toUpperCase().substring(0, 5)));
         assertEquals("03C" + "03" + "0" + "0", clear.substring(21, 28));
         assertEquals("FFFF", clear.substring(39, 43));
         assertEquals("006" + "15" + "3010", clear.substring(43, 52));

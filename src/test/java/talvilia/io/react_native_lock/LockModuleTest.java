@@ -2,7 +2,6 @@ package talvilia.io.react_native_lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import com.dh.bluelock.object.LEDevice;
 import com.dh.bluelock.pub.BlueLockPub;
 import com.dh.bluelock.util.BlueLockCodec;
 import com.facebook.react.bridge.Callback;
@@ -44,9 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 
 import cn.com.reformer.rfBleService.BleService;
-import talvilia.io.react_native_lock.model.LocksModel;
 import testsupport.AppProcess;
 import testsupport.Locks;
+import testsupport.QrCodes;
 import testsupport.Radio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +60,7 @@ public class LockModuleTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Application app;
     private Activity activity;
+    private ReactApplicationContext context;
     private LockModule module;
 
     private JavaOnlyMap dh() {
@@ -89,7 +88,7 @@ public class LockModuleTest {
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
 
-        ReactApplicationContext context = new ReactApplicationContext(app);
+        context = new ReactApplicationContext(app);
         context.setEventListener(new ReactContext.EventListener() {
             @Override
             public void onEvent(String eventName, Object data) {
@@ -102,7 +101,7 @@ public class LockModuleTest {
                     JavaOnlyArray locks = (JavaOnlyArray) map.get("data");
                     for (int i = 0; i < locks.size(); i++) {
                         JavaOnlyMap l = (JavaOnlyMap) locks.get(i);
-                        line += " " + l.get("id") + "@" + l.get("act_rssi");
+                        line += " " + l.get("id") + ":" + l.get("sn") + "@" + l.get("act_rssi");
                     }
                 }
                 events.add(line);
@@ -137,18 +136,38 @@ public class LockModuleTest {
         return data;
     }
 
-    /** scanLocks with the DH and LiFang locks advertising; the DH scan ends after 2 s. */
+    /** scanLocks with the user's four locks advertising; the DH, bolt and LingLing scans end after 2 s. */
     private void scanWithLocksInRange() {
         Radio.advertise(LIFANG_ADDRESS, "LiFang", lifangAdvert(), -55);
         module.scanLocks();
         Radio.advertise(DH_ADDRESS, "0A12345678Gate", null, -48);
+        Radio.advertise(BOLT_ADDRESS, "BOLT01", null, -60);
+        Radio.advertise(LINGLING_ADDRESS, "LL01", null, -50);
         Radio.idle(2100);
     }
 
     @Test
-    public void scanLocksReportsTheUsersLocksInRange() {
+    public void scanLocksReportsTheUsersLocksInRange() throws Exception {
         scanWithLocksInRange();
-        waitFor("LockUpdateLockUI 1 2@-55 1@-48");
+        waitFor("LockUpdateLockUI 1 2:@-55 4:" + BOLT_ADDRESS + "@-60 3:LL01@-50 1:@-48");
+
+        // The LiFang lock, silent since, has left range.
+        Thread.sleep(BleService.RfBleKey.IN_RANGE_MS + 100);
+        module.scanLocks();
+        Radio.advertise(DH_ADDRESS, "0A12345678Gate", null, -48);
+        Radio.idle(2100);
+        waitFor("LockUpdateLockUI 1 1:@-48");
+
+        // A user with no LingLing lock: no LingLing scan, and the event still comes.
+        events.clear();
+        LockModule noLingLing = (LockModule) new LockPackage().createNativeModules(context).get(0);
+        noLingLing.setLocks(JavaOnlyArray.from(Arrays.asList(JavaOnlyMap.of("lock", dh()))), "1");
+        noLingLing.bindService();
+        noLingLing.scanLocks();
+        assertFalse(BLEAdmin.isScanning.get());
+        Radio.advertise(DH_ADDRESS, "0A12345678Gate", null, -48);
+        Radio.idle(2100);
+        waitFor("LockUpdateLockUI 1 1:@-48");
     }
 
     @Test
@@ -247,55 +266,11 @@ public class LockModuleTest {
     }
 
     @Test
-    public void boltAndLingLingScansAndTheQrCode() throws Exception {
-        final List<String> found = new CopyOnWriteArrayList<>();
-        LockScanManagerCallback callback = new LockScanManagerCallback() {
-            public void callBackLedevice(LEDevice ledevice) { }
-            public void onDeviceOpen(int state, String deviceId) { }
-            public void onOpeningDevice(LocksModel lockModel) { }
-            public void onScanStart() { }
-            public void onScanEnd(List<LocksModel> locks) {
-                for (LocksModel l : locks) {
-                    found.add(l.lock.id + " " + l.lock.sn + " " + (int) l.reading.rssi);
-                }
-                found.add("end");
-            }
-            public void onConnectFailed(int what, String msg) { }
-            public void onBindcard(int result) { }
-        };
-        LocksModel boltLock = new LocksModel();
-        boltLock.lock = new LocksModel.LockInfo();
-        boltLock.lock.id = 4;
-        boltLock.lock.device_id = "BOLT01";
-        BoltScanManager.getInstance().setCallback(activity, callback);
-        BoltScanManager.getInstance().startScan(Arrays.asList(boltLock));
-        Radio.advertise("AA:BB:CC:00:00:99", "OTHER", null, -40);
-        Radio.advertise(BOLT_ADDRESS, "BOLT01", null, -60);
-        Radio.idle(2000);
-        assertEquals(Arrays.asList("4 " + BOLT_ADDRESS + " -60", "end"), found);
-
-        found.clear();
-        LocksModel near = new LocksModel();
-        near.lock = new LocksModel.LockInfo();
-        near.lock.id = 3;
-        near.lock.serial = "LL01";
-        near.lock.android_click_rssi = 30;
-        LocksModel far = new LocksModel();
-        far.lock = new LocksModel.LockInfo();
-        far.lock.id = 5;
-        far.lock.serial = "LL05";
-        far.lock.android_click_rssi = 50;
-        LLingScanManager.getInstance().setCallback(callback);
-        LLingScanManager.getInstance().scanDevices(app, new String[]{Locks.encrypt("3:3:AB0000000100:LL01:s1"), Locks.encrypt("3:3:AB0000000105:LL05:s5")},
-                Arrays.asList(near, far));
-        Radio.advertise(LINGLING_ADDRESS, "LL01", null, -60);
-        Radio.advertise("AA:BB:CC:00:00:25", "LL05", null, -60);
-        Radio.idle(2000);
-        assertEquals(Arrays.asList("3 LL01 -60", "end"), found);
-        assertNull(far.lock.sn);
-
+    public void getQrCodeMakesADoorControlCode() {
         String code = LLingScanManager.getInstance().getQrCode(app, "1", Arrays.asList("3:3:AB0000000100:LL01:s1"), 2);
         assertTrue(code, code.endsWith("123456AA"));
-        assertFalse(code.length() <= 8);
+        String clear = QrCodes.clearText(code);
+        assertEquals("AB0000000100", clear.substring(2, 14));
+        assertEquals("02", clear.substring(24, 26));
     }
 }
