@@ -145,6 +145,16 @@ public class DhSdkTest {
         BluetoothGatt refused = openOnce(pub, "01");
         assertEquals("open 1 12345678", calls.get(1));
         assertFalse(Radio.connected(refused));
+
+        // A second open while the first lock is connected and silent: the first one's end stays out of it.
+        calls.clear();
+        String other = "AA:BB:CC:00:00:02";
+        List<BluetoothGatt> silent = Radio.serve(other, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
+        pub.oneKeyOpenDevice(new LEDevice(other, "0A87654321Back"), "87654321", "9ABCDEF0");
+        Radio.connect(silent.get(0));
+        openOnce(pub, "00");
+        assertEquals(Arrays.asList("open 0 12345678"), calls);
+        assertFalse(Radio.connected(silent.get(0)));
     }
 
     @Test

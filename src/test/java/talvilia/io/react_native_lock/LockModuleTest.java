@@ -50,6 +50,8 @@ import testsupport.Radio;
 @RunWith(RobolectricTestRunner.class)
 public class LockModuleTest {
     private static final String DH_ADDRESS = "AA:BB:CC:00:00:21";
+    /** A second DH device with the same lock id. */
+    private static final String DH_TWIN_ADDRESS = "AA:BB:CC:00:00:25";
     private static final String LIFANG_ADDRESS = "AA:BB:CC:00:00:22";
     private static final String LINGLING_ADDRESS = "AA:BB:CC:00:00:23";
     private static final String BOLT_ADDRESS = "AA:BB:CC:00:00:24";
@@ -141,6 +143,7 @@ public class LockModuleTest {
         Radio.advertise(LIFANG_ADDRESS, "LiFang", lifangAdvert(), -55);
         module.scanLocks();
         Radio.advertise(DH_ADDRESS, "0A12345678Gate", null, -48);
+        Radio.advertise(DH_TWIN_ADDRESS, "0A12345678Gate", null, -70);
         Radio.advertise(BOLT_ADDRESS, "BOLT01", null, -60);
         Radio.advertise(LINGLING_ADDRESS, "LL01", null, -50);
         Radio.idle(2100);
@@ -184,11 +187,14 @@ public class LockModuleTest {
     @Test
     public void openLockForEachTypeEmitsTheResult() throws Exception {
         scanWithLocksInRange();
+        // Each open tries both devices with the lock's id: the first refuses, then the twin opens, then refuses.
         List<BluetoothGatt> dh = Radio.serve(DH_ADDRESS, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
-        module.openLock(dh());
-        Radio.answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "00"));
-        module.openLock(dh());
-        Radio.answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "01"));
+        List<BluetoothGatt> twin = Radio.serve(DH_TWIN_ADDRESS, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID);
+        for (String answer : new String[]{"00", "01"}) {
+            module.openLock(dh());
+            Radio.answer(dh, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", "01"));
+            Radio.answer(twin, BlueLockPub.SERVICE_UUID, BlueLockPub.CHARACTERISTIC_UUID, Locks.dhReply("12345678", answer));
+        }
         waitFor("LockUpdateLockUI 4 1");
         assertTrue(events.contains("LockUpdateLockUI 3 1"));
 

@@ -106,11 +106,14 @@ public class BlueLockPub {
     }
 
     public void oneKeyOpenDevice(LEDevice device, String deviceId, String password) {
-        // A connection left from the previous open is closed now, so that its pending disconnect
-        // does not reach this one.
+        // A connection left from the previous open is let go first: its events, its pending write
+        // and the disconnect its end queued must not reach this one.
         if (bleConnection != null) {
+            BluetoothGatt previous = bleConnection;
+            bleConnection = null;
+            lockCharacteristic = null;
+            previous.disconnect();
             disconnectHandler.removeMessages(MSG_DISCONNECT);
-            bleConnection.disconnect();
         }
         openingDeviceId = deviceId;
         pendingParam = BlueLockCodec.buildChecksumPacket(deviceId, password);
@@ -139,15 +142,23 @@ public class BlueLockPub {
         openingDeviceId = null;
         pendingParam = null;
         Log.d(TAG, "open " + deviceId + " result=" + result);
+        // Queued before the callback, so that an open the callback starts finds and removes it.
+        disconnectHandler.sendEmptyMessage(MSG_DISCONNECT);
         if (resultCallBack != null) {
             resultCallBack.openCloseDeviceCallBack(result, lockMode, deviceId);
         }
-        disconnectHandler.sendEmptyMessage(MSG_DISCONNECT);
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            // Only the open's own connection counts; another one that ends is just closed.
+            if (gatt != bleConnection) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    gatt.close();
+                }
+                return;
+            }
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 if (!gatt.discoverServices()) {
                     reportOpen(1, openingDeviceId);
@@ -160,6 +171,9 @@ public class BlueLockPub {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            if (gatt != bleConnection) {
+                return;
+            }
             BluetoothGattService service = gatt.getService(SERVICE_UUID);
             lockCharacteristic = service == null ? null : service.getCharacteristic(CHARACTERISTIC_UUID);
             if (status != BluetoothGatt.GATT_SUCCESS || lockCharacteristic == null) {
@@ -172,6 +186,9 @@ public class BlueLockPub {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (gatt != bleConnection) {
+                return;
+            }
             List fields = BlueLockCodec.parseResultFrame(new ArrayList(), BlueLockCodec.toHexString(characteristic.getValue()));
             reportOpen(Integer.parseInt((String) fields.get(1), 16), (String) fields.get(0));
         }
