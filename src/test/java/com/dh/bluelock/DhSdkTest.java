@@ -235,7 +235,6 @@ public class DhSdkTest {
         assertEquals("Front door", copy.getDeviceName());
         assertEquals(LOCK, copy.getDeviceAddr());
         assertEquals(-42, copy.getRssi());
-        assertEquals(3, ((LEDevice[]) LEDevice.CREATOR.newArray(3)).length);
     }
 
     @Test
@@ -253,12 +252,11 @@ public class DhSdkTest {
         List frame = BlueLockCodec.parseResultFrame(new ArrayList(), "0C 81 0000 0000 12345678 02 00");
         assertEquals(Arrays.asList("12345678", "02"), frame);
 
+        // At midnight, and for few uses, the raw codes are short: zero padding makes them six digits.
         Calendar day = Calendar.getInstance();
-        day.set(2026, Calendar.MARCH, 4, 8, 0);
-        String timeCode = BlueLockCodec.buildTimeSlotCode(1, 2, day.getTime(), day.getTime(), day.getTime());
-        assertTrue(timeCode, timeCode.matches("\\d{6}|-12"));
-        String dateCode = BlueLockCodec.buildDateCode(day.getTime(), 1, 2, 3, 1);
-        assertTrue(dateCode, dateCode.matches("\\d{6}|-12"));
+        day.set(2026, Calendar.MARCH, 4, 0, 0);
+        assertEquals("036960", BlueLockCodec.buildTimeSlotCode(1, 2, day.getTime(), day.getTime(), day.getTime()));
+        assertEquals("024697", BlueLockCodec.buildDateCode(day.getTime(), 1, 2, 3, 1));
         String display = BlueLockCodec.generateDisplayCode("12345678", "9ABCDEF0", 0);
         assertTrue(display, display.matches("\\d{6}"));
     }

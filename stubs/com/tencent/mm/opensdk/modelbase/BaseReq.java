@@ -4,7 +4,4 @@ package com.tencent.mm.opensdk.modelbase;
 
 /** A request WeChat sends to the app. */
 public abstract class BaseReq {
-    public String transaction;
-
-    public abstract int getType();
 }

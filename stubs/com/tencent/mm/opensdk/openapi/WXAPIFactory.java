@@ -13,7 +13,6 @@ public final class WXAPIFactory {
     public static final String EXTRA_TYPE = "wx_resp_type";
     public static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     public static final String EXTRA_ERR_STR = "wx_resp_err_str";
-    public static final String EXTRA_TRANSACTION = "wx_resp_transaction";
     public static final String EXTRA_AUTH_CODE = "wx_resp_auth_code";
     public static final String EXTRA_AUTH_STATE = "wx_resp_auth_state";
 
@@ -36,7 +35,6 @@ public final class WXAPIFactory {
                 }
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
                 resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -8,5 +8,5 @@ import java.util.List;
  * Opens the door of one of the parsed devices and reports to the listener.
  */
 public interface Connector {
-    void open(List<Device> devices, int openType, OpenDoorListener listener);
+	void open(List<Device> devices, int openType, OpenDoorListener listener);
 }

@@ -5,11 +5,11 @@ package com.talvelio.api.lling;
  * refused, 3 error, 4 connection failed, 5 not found, 6 no location permission.
  */
 public interface OpenDoorListener {
-    void onConnectting(String key, String deviceNumber, int openType);
+	void onConnectting(String key, String deviceNumber, int openType);
 
-    void onFoundDevice(String key, String deviceNumber, int openType);
+	void onFoundDevice(String key, String deviceNumber, int openType);
 
-    void onOpenFaild(int code, int openType, String key, String deviceNumber, String message);
+	void onOpenFaild(int code, int openType, String key, String deviceNumber, String message);
 
-    void onOpenSuccess(String key, String deviceNumber, int openType);
+	void onOpenSuccess(String key, String deviceNumber, int openType);
 }

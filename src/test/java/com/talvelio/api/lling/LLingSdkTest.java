@@ -2,7 +2,6 @@ package com.talvelio.api.lling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import testsupport.AppProcess;
 import testsupport.DoorGateway;
+import testsupport.QrCodes;
 import testsupport.Radio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -256,14 +256,20 @@ public class LLingSdkTest {
     @Test
     public void doorControlAndUserCodes() {
         LLingOpenDoorHandler handler = handler(false);
-        String v3 = handler.createDoorControlQR("1", Arrays.asList(BLE_KEY, "5:3:AB0000000300:LL03:s3:7"), 1, 0, 10, "ABCD1234");
+        String v3 = handler.createDoorControlQR("1", Arrays.asList(BLE_KEY, "5:3:AB0000000300:LL03:s3:7"), 4, 0, 10, "ABCD1234");
         assertTrue(v3.endsWith("ABCD1234"));
-        String v5 = handler.createDoorControlQR("1", Arrays.asList("5:3:AB0000000300:LL03:s3:7"), 1, 0, 10, "ABCD1234");
-        assertNotNull(v5);
+        String clear = QrCodes.clearText(v3);
+        assertEquals("AB0000000100", clear.substring(2, 14));
+        assertEquals("04", clear.substring(24, 26));
+        // Without V3 keys: a one-use V5 user code (type 3) under a key of its own.
+        String v5 = handler.createDoorControlQR("1", Arrays.asList("5:3:AB0000000300:LL03:s3:7"), 4, 0, 10, "ABCD1234");
         assertFalse(v5.endsWith("ABCD1234"));
-        assertEquals(0, v5.length() % 8);
+        clear = QrCodes.clearText(v5);
+        assertEquals("3", clear.substring(0, 1));
+        assertEquals("01", clear.substring(5, 7));
         assertNull(handler.createDoorControlQR("1", null, 1, 0, 10, "ABCD1234"));
-        String user = handler.createUserQR(new LLingOpenDoorConfig(2, new String[]{BLE_KEY}), 2);
-        assertEquals(0, user.length() % 8);
+        clear = QrCodes.clearText(handler.createUserQR(new LLingOpenDoorConfig(2, new String[]{BLE_KEY}), 2));
+        assertEquals("2" + "5" + "AB0000000100", clear.substring(0, 14));
+        assertEquals("01", clear.substring(24, 26));
     }
 }

@@ -4,7 +4,7 @@ package com.talvelio.api.lling.exception;
  * A wrong argument given to the LingLing SDK.
  */
 public class LLingException extends RuntimeException {
-    public LLingException(String message) {
-        super(message);
-    }
+	public LLingException(String message) {
+		super(message);
+	}
 }
