@@ -17,6 +17,7 @@ import com.dh.bluelock.imp.BlueLockPubCallBackBase;
 import com.dh.bluelock.object.LEDevice;
 import com.dh.bluelock.pub.BlueLockPub;
 import com.dh.bluelock.scan.BluetoothScanner;
+import com.dh.bluelock.scan.LegacyScanner;
 import com.dh.bluelock.util.BlueLockCodec;
 import com.dh.bluelock.util.CipherUtils;
 import com.dh.bluelock.util.Constants;
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import testsupport.AppProcess;
 import testsupport.Locks;
@@ -104,6 +107,37 @@ public class DhSdkTest {
         pub.stopScanDevice();
         Radio.idle(20);
         assertEquals(Arrays.asList("scan 21 12345679 Beacon -60", "end 0"), calls);
+
+        pub.scanDevice(2000);
+        BluetoothScanner.create(context).setScanActive(false, 0);
+        assertTrue(shadowOf(Radio.adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aScanStartedWithBluetoothOffStillEnds() {
+        Radio.bluetoothOn();
+        shadowOf(Radio.adapter()).setEnabled(false);
+        shadowOf(Radio.adapter()).setBleScanAlwaysAvailable(false);
+        BlueLockPub pub = BlueLockPub.bleLockInit(context);
+        pub.setResultCallBack(callBack);
+        pub.scanDevice(2000);
+        Radio.idle(2100);
+        assertEquals(Arrays.asList("end 0"), calls);
+    }
+
+    @Test
+    public void aLegacyScanStoppedByHandLeavesTheNextOneRunning() {
+        Radio.bluetoothOn();
+        BluetoothScanner legacy = new LegacyScanner(context) {
+        };
+        legacy.setCallbacks(new ConcurrentHashMap(Collections.singletonMap(callBack, Boolean.TRUE)));
+        legacy.startFilteredScan(2000, false);
+        legacy.stopScan();
+        Radio.idle(1000);
+        legacy.startFilteredScan(2000, false);
+        Radio.idle(1500);
+        assertEquals(1, shadowOf(Radio.adapter()).getLeScanCallbacks().size());
+        assertEquals(Arrays.asList("end 0"), calls);
     }
 
     @Test
@@ -168,6 +202,9 @@ public class DhSdkTest {
 
     @Test
     public void advertiserBroadcastsEachType() {
+        // Looked up first while Bluetooth is off, the advertiser is found once it is on.
+        shadowOf(Radio.adapter()).setBleScanAlwaysAvailable(false);
+        BleAdvertiser.getInstance(context);
         Radio.bluetoothOn();
         shadowOf(Radio.adapter()).setIsMultipleAdvertisementSupported(true);
         BleAdvertiser advertiser = BleAdvertiser.getInstance(context);
@@ -204,6 +241,14 @@ public class DhSdkTest {
         assertEquals(totp.substring(0, 16), Radio.adapter().getName());
         Radio.idle(1100);
         assertEquals(8, Radio.adapter().getName().length());
+
+        // A stop ends a TOTP broadcast whose later steps are still queued.
+        Radio.idle(2000);
+        advertiser.startAdvertise("secret", 2);
+        Radio.idle(0);
+        advertiser.stopAdvertise();
+        Radio.idle(1100);
+        assertEquals(0, shadowOf(Radio.adapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
     }
 
     @Test
@@ -251,6 +296,10 @@ public class DhSdkTest {
 
         List frame = BlueLockCodec.parseResultFrame(new ArrayList(), "0C 81 0000 0000 12345678 02 00");
         assertEquals(Arrays.asList("12345678", "02"), frame);
+        List text = BlueLockCodec.parseTextFrame(new ArrayList(), "0C 81 0000 0000 12345678 00 03 414243 00");
+        assertEquals("ABC", text.get(3));
+        // The length field counts the text's bytes: three for this one character.
+        assertEquals("03", BlueLockCodec.buildBytesPacket("12345678", "9ABCDEF0", "\u95e8").substring(20, 22));
 
         // At midnight, and for few uses, the raw codes are short: zero padding makes them six digits.
         Calendar day = Calendar.getInstance();

@@ -15,7 +15,7 @@ final class AdvertiseMessageHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
-                advertiser.stopAdvertise();
+                advertiser.stopBroadcast();
                 break;
             case 2:
                 String str = (String) msg.obj;

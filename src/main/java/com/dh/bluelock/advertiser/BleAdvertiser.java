@@ -138,6 +138,9 @@ public class BleAdvertiser {
             bleAdvertiser = new BleAdvertiser();
             bleAdvertiser.init(context);
             bleAdvertiser.initHandler();
+        } else if (bleAdvertiser.mBluetoothLeAdvertiser == null) {
+            // Bluetooth was off when the advertiser was first looked up: look it up again.
+            bleAdvertiser.init(context);
         }
         return bleAdvertiser;
     }
@@ -173,7 +176,7 @@ public class BleAdvertiser {
     }
 
     final void startAdvertiseName(String name, int delayed) {
-        stopAdvertise();
+        stopBroadcast();
         mBluetoothAdapter.setName(name);
         AdvertiseData advertiseData = createAdvertiseData(defaultServiceId, "");
         AdvertiseSettings mAdvertiseSettings = createAdvSettings(false, 0);
@@ -313,7 +316,18 @@ public class BleAdvertiser {
         return currentTime_str.substring(4, currentTime_str.length());
     }
 
+    /**
+     * Stops the broadcast, and the steps of an encrypted or TOTP broadcast still queued.
+     */
     public void stopAdvertise() {
+        mHandler.removeMessages(MSG_WHAT_START_ADVERTISE);
+        stopBroadcast();
+    }
+
+    /**
+     * Stops the current broadcast alone: the steps of a sequence call it between their names.
+     */
+    final void stopBroadcast() {
         if (null != mBluetoothLeAdvertiser) {
             mHandler.removeMessages(MSG_WHAT_STOP_ADVERTISE);
             mBluetoothLeAdvertiser.stopAdvertising(mAdvertiseCallback);

@@ -6,7 +6,7 @@ public interface BlueLockPubCallBack extends BlueLockPubCallBackExt {
 
     public void onBleInit(int result);
 
-    public void scanDeviceCallBack(LEDevice device, int rssi, int result);
+    public void scanDeviceCallBack(LEDevice device, int result, int rssi);
 
     public void connectDeviceCallBack(int result, int status);
 

@@ -13,7 +13,7 @@ public class BlueLockPubCallBackBase implements BlueLockPubCallBack {
     }
 
     @Override
-    public void scanDeviceCallBack(LEDevice device, int rssi, int result) {
+    public void scanDeviceCallBack(LEDevice device, int result, int rssi) {
     }
 
     @Override

@@ -9,6 +9,7 @@ public class LegacyScanner extends BluetoothScanner {
 
     private final String tag = LegacyScanner.class.getName();
     private Runnable stopRunnable;
+    private Runnable scanStopRunnable;
     BluetoothAdapter.LeScanCallback leScanCallback;
 
     protected LegacyScanner(Context context) {
@@ -50,12 +51,12 @@ public class LegacyScanner extends BluetoothScanner {
     @Override
     public final void setScanActive(final boolean active, int scanduration) {
         try {
-            if (!this.adapter.isEnabled() || !scanning) {
+            // A start while a scan runs does nothing; a stop goes on.
+            if (!active || !this.adapter.isEnabled() || !scanning) {
                 if (active) {
-                    // A fresh runnable is posted here, which stopScan's
-                    // removeCallbacks(stopRunnable) cannot cancel, so this timer still runs after
-                    // a manual stop.
-                    this.mainHandler.postDelayed(new LegacyStopRunnableAlt(this), (long) scanduration);
+                    // Kept, so that stopScan can cancel this timer.
+                    this.scanStopRunnable = new LegacyStopRunnableAlt(this);
+                    this.mainHandler.postDelayed(this.scanStopRunnable, (long) scanduration);
                     this.scanning = true;
                     this.adapter.startLeScan(this.leScanCallback);
                     return;
@@ -77,11 +78,12 @@ public class LegacyScanner extends BluetoothScanner {
             this.scanning = false;
             this.filterBeacons = false;
 
+            try {
+                this.mainHandler.removeCallbacks(this.stopRunnable);
+                this.mainHandler.removeCallbacks(this.scanStopRunnable);
+            } catch (Exception e) {
+            }
             if (this.adapter.isEnabled()) {
-                try {
-                    this.mainHandler.removeCallbacks(this.stopRunnable);
-                } catch (Exception e) {
-                }
                 this.adapter.stopLeScan(this.leScanCallback);
             }
             // The end notice is sent even when the adapter is off and no stop call was made.

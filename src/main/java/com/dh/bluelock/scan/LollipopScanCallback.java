@@ -35,9 +35,10 @@ final class LollipopScanCallback extends ScanCallback {
                 return;
             }
             Log.e(LollipopScanner.class.getName(), scanResult.toString());
-            // getScanRecord can be null, which would throw here and the exception is swallowed,
-            // dropping the result.
-            this.deviceScaner.dispatchScanData(device, rssi, BlueLockCodec.toHexString(scanResult.getScanRecord().getBytes()));
+            // A result without a scan record carries no data, but its device is still reported.
+            if (scanResult.getScanRecord() != null) {
+                this.deviceScaner.dispatchScanData(device, rssi, BlueLockCodec.toHexString(scanResult.getScanRecord().getBytes()));
+            }
             LEDevice lEDevice = new LEDevice(deviceAddr, deviceName);
             BlueLockCodec.logDebug(deviceName);
             if (lEDevice.getDeviceType().isEmpty()) {

@@ -94,8 +94,8 @@ public class LollipopScanner extends BluetoothScanner {
     public void setScanActive(final boolean active, int scanduration) {
         try {
             // Starts an unfiltered scan, since the filter list is null; type filtering happens
-            // later in the callback.
-            if (this.adapter.isEnabled() && scanning) {
+            // later in the callback. A start while a scan runs does nothing; a stop goes on.
+            if (active && this.adapter.isEnabled() && scanning) {
                 return;
             }
             if (active) {
@@ -124,11 +124,11 @@ public class LollipopScanner extends BluetoothScanner {
             ensureStopRunnable();
             scanning = false;
             filterBeacons = false;
-            if (this.adapter.isEnabled()) {
-                try {
-                    this.mainHandler.removeCallbacks(this.stopRunnable);
-                } catch (Exception e) {
-                }
+            try {
+                this.mainHandler.removeCallbacks(this.stopRunnable);
+            } catch (Exception e) {
+            }
+            if (this.adapter.isEnabled() && this.scanner != null) {
                 this.scanner.stopScan(this.scanCallback);
             }
             this.endHandler.sendEmptyMessageDelayed(1, 10);

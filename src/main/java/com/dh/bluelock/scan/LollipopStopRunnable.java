@@ -12,8 +12,11 @@ final class LollipopStopRunnable implements Runnable {
         try {
             this.deviceScaner.scanning = false;
             this.deviceScaner.filterBeacons = false;
-            // Shared by both start paths, so a manual stopScan cancels either timer.
-            this.deviceScaner.scanner.stopScan(this.deviceScaner.scanCallback);
+            // Shared by both start paths, so a manual stopScan cancels either timer. Without an LE
+            // scanner (Bluetooth was off at the start) no scan runs, but the end is still sent.
+            if (this.deviceScaner.scanner != null) {
+                this.deviceScaner.scanner.stopScan(this.deviceScaner.scanCallback);
+            }
             this.deviceScaner.endHandler.sendEmptyMessageDelayed(1, 10);
         } catch (Exception e) {
         }

@@ -146,7 +146,7 @@ public final class BlueLockCodec {
         list.add(lenHex);
         try {
             int textLen = Integer.parseInt(lenHex, 16);
-            String text = raw.substring(24, textLen * 1 * 2);
+            String text = raw.substring(24, 24 + textLen * 2);
             list.add(new String(hexToBytes(text), "utf-8"));
         } catch (Exception e) {
 
@@ -2360,7 +2360,7 @@ public final class BlueLockCodec {
         String u = validateKeyLength(key, id);
 
         String prefix = "53";
-        int length = text.length();
+        int length = text.getBytes().length;
         byte[] bytes = text.getBytes();
 
         v = v + prefix;
