@@ -181,8 +181,8 @@ public class LLingOpenDoorHandler {
         // settings.
         if (!isGpsProviderEnable) {
         	Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
-        	// Starting an activity this way may need FLAG_ACTIVITY_NEW_TASK when context is not an
-        	// Activity.
+        	// A new task, so that an application or service context can start it too.
+        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	context.startActivity(intent);
         }
         

@@ -26,9 +26,10 @@ class OpenDoorForwarder implements OpenDoorListener{
 	@Override
 	public void onOpenFaild(int code, int openType,String deviceName,String productId,String macAddress) {
 		LogUtils.log("onOpenFaild************1");
-		// Code 6 is forwarded without a null check on the listener.
 		if (code == 6) {
-			manager.listener.onOpenFaild(code, openType, deviceName, productId, macAddress);
+			if (manager.listener != null) {
+				manager.listener.onOpenFaild(code, openType, deviceName, productId, macAddress);
+			}
 			return;
 		}
 		if(openType==2){
@@ -40,12 +41,14 @@ class OpenDoorForwarder implements OpenDoorListener{
 			LogUtils.log("onOpenFaild************2");
 			// For modes 8 and 9, a BLE failure is not reported and a Wi-Fi attempt is made
 			// instead; only a Wi-Fi failure reaches the listener.
-			if(manager.currentConfig.getType()==9||manager.currentConfig.getType()==8){
+			if(manager.currentConfig!=null&&(manager.currentConfig.getType()==9||manager.currentConfig.getType()==8)){
 				LogUtils.log("BLE失败，使用WIFI开门");
 				manager.startOpen(2);
 			}else{
 				manager.openingFlag = false;
-				manager.listener.onOpenFaild(code, openType, deviceName, productId, macAddress);
+				if (manager.listener != null) {
+					manager.listener.onOpenFaild(code, openType, deviceName, productId, macAddress);
+				}
 			}
 		}
 	}

@@ -27,9 +27,10 @@ class ScanCallbackAdapter extends ScanCallback2 {
 	@Override
 	public void onScanFaild(int code, int openType,String deviceName,String productId,String macAddress) {
 		LogUtils.log("onScanFaild*****************1");
-		// Code 6 is forwarded without a null check on callback.
 		if (code == 6) {
-			manager.callback.onScanFaild(code, openType, deviceName, productId, macAddress);
+			if (manager.callback != null) {
+				manager.callback.onScanFaild(code, openType, deviceName, productId, macAddress);
+			}
 			return;
 		}
 		if(openType==11){
@@ -39,14 +40,16 @@ class ScanCallbackAdapter extends ScanCallback2 {
 			manager.scanning=false;
 		}else if(openType==10){
 			LogUtils.log("onScanFail**************2");
-			// In auto mode 12 a BLE scan failure is not reported, and no Wi-Fi scan is started
-			// here.
-			if(manager.currentConfig.getType()==12){
+			// In auto mode 12 a BLE scan failure is not reported: the scan goes on over Wi-Fi,
+			// which takes no duration.
+			if(manager.currentConfig!=null&&manager.currentConfig.getType()==12){
+				manager.scanWith(11, 0);
 				return;
 			}
 			manager.scanning=false;
-			// Assumes callback is non-null for a BLE failure in mode 10.
-			manager.callback.onScanFaild(code, openType, deviceName, productId, macAddress);
+			if (manager.callback != null) {
+				manager.callback.onScanFaild(code, openType, deviceName, productId, macAddress);
+			}
 		}
 	}
 }

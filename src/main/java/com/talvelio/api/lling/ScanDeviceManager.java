@@ -64,7 +64,7 @@ public class ScanDeviceManager {
 		usageCounter=UsageCounter.getInstance(context);
 	}
 
-	private Map<String, String> scanWith(int openType,int scannerType) {
+	Map<String, String> scanWith(int openType,int scannerType) {
 		DeviceScanner ds=selectScanner(openType);
 		return ds.scanDevice(scanners, openType, listener, scannerType);
 

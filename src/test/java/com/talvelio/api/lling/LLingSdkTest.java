@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -203,6 +201,19 @@ public class LLingSdkTest {
         requested[Arrays.asList(requested).indexOf("android.permission.ACCESS_COARSE_LOCATION")] = "refused";
         handler.doOpenDoor(new LLingOpenDoorConfig(1, new String[]{BLE_KEY}), listener);
         waitFor("failed 6 1 null");
+        // A caller without a listener gets nothing, and nothing breaks.
+        OpenDoorManager.getInstance(app).openDoor(new LLingOpenDoorConfig(1, new String[]{BLE_KEY}), null);
+        ScanDeviceManager.getInstance(app).scanDevices(new LLingOpenDoorConfig(10, new String[]{BLE_KEY}), null, 2000);
+    }
+
+    @Test
+    public void bleFailuresWithoutAListenerPassQuietly() {
+        LLingOpenDoorHandler handler = handler(true);
+        handler.doOpenDoor(new LLingOpenDoorConfig(1, new String[]{BLE_KEY}), null);
+        waitForScan();
+        Radio.idle(3000);
+        shadowOf(Radio.adapter()).setEnabled(false);
+        ScanDeviceManager.getInstance(app).scanDevices(new LLingOpenDoorConfig(10, new String[]{BLE_KEY}), null, 2000);
     }
 
     @Test
@@ -227,6 +238,13 @@ public class LLingSdkTest {
         handler.scanDevices(2000, new LLingOpenDoorConfig(11, new String[]{BLE_KEY, WIFI_KEY}), scanListener);
         waitFor("complete 1");
         assertEquals(Arrays.asList("in range LL02 -70 11", "complete 1"), events);
+
+        // Auto mode goes on over Wi-Fi when the BLE scan cannot start.
+        events.clear();
+        shadowOf(Radio.adapter()).setEnabled(false);
+        handler.scanDevices(2000, new LLingOpenDoorConfig(12, new String[]{WIFI_KEY}), scanListener);
+        waitFor("complete 1");
+        assertEquals(Arrays.asList("in range LL02 -70 11", "complete 1"), events);
     }
 
     @Test
@@ -243,11 +261,10 @@ public class LLingSdkTest {
         handler.closeBluetoothWifi(app);
         assertFalse(Radio.adapter().isEnabled());
         assertFalse(wifi.isWifiEnabled());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        handler.openBluetoothWifiPosition(activity);
+        handler.openBluetoothWifiPosition(app);
         assertTrue(Radio.adapter().isEnabled());
         assertTrue(wifi.isWifiEnabled());
-        Intent settings = shadowOf(activity).getNextStartedActivity();
+        Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(handler.checkStatus());
