@@ -103,6 +103,11 @@ public class BoltScanManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.i(TAG, "onCharacteristicWrite: " + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                // The next chunk of the password goes once the lock has taken this one.
+                if (writtenChunks * 20 < mPassword.getBytes().length) {
+                    writeData();
+                    return;
+                }
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -160,10 +165,16 @@ public class BoltScanManager {
         this.mAddress = address;
         this.mPassword = "\"Opendoor\"=" + "\"" + password + "\"";
 
+        this.writtenChunks = 0;
+
         BluetoothDevice bluetoothDevice = mBluetoothAdapter.getRemoteDevice(this.mAddress);
         if (bluetoothDevice == null) {
             callback.onDeviceOpen(BOLT_NO_DEVICE, this.mAddress);
             return;
+        }
+        // The previous open's client is let go before a new one takes its place.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
         }
         mBluetoothGatt = bluetoothDevice.connectGatt(mContext, true, mGattCallback);
     }
@@ -174,6 +185,7 @@ public class BoltScanManager {
             return;
         }
         mBluetoothGatt.disconnect();
+        mBluetoothGatt.close();
     }
 
     // 按20字节分包：[整包数, 剩余字节数]
@@ -184,19 +196,21 @@ public class BoltScanManager {
         return nums;
     }
 
+    // Chunks of the password sent so far: one a write, the next after onCharacteristicWrite.
+    private int writtenChunks;
+
     private void writeData() {
         byte[] data = mPassword.getBytes();
         String str;
 
         int nums[] = dataSeparate(data.length);
 
-        for (int i = 0; i < nums[0]; i++) {
-            str = new String(data, i * 20, 20);
+        int chunk = writtenChunks++;
+        if (chunk < nums[0]) {
+            str = new String(data, chunk * 20, 20);
             currentWriteGatt.setValue(str);
             mBluetoothGatt.writeCharacteristic(currentWriteGatt);
-        }
-
-        if (nums[1] != 0) {
+        } else if (nums[1] != 0) {
             str = new String(data, nums[0] * 20, nums[1]);
             currentWriteGatt.setValue(str);
             mBluetoothGatt.writeCharacteristic(currentWriteGatt);

@@ -31,6 +31,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +55,7 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
 
     private Timer timer;
     /**
-     * Every initialized module instance is added here and never removed in the code shown.
+     * Every initialized module instance, until its catalyst instance is destroyed.
      */
     private static ArrayList<LockModule> modules = new ArrayList<>();
 
@@ -72,7 +73,8 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
         super(reactContext);
         userLocks = new ArrayList<>();
         openLocks = new ArrayList<>();
-        scanLocks = new ArrayList<>();
+        // The scan managers add to it as their scans end, while the timer thread reads it.
+        scanLocks = Collections.synchronizedList(new ArrayList<LocksModel>());
     }
 
     @Override
@@ -89,6 +91,12 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
     public void initialize() {
         super.initialize();
         modules.add(this);
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        modules.remove(this);
     }
 
     public static void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
@@ -128,12 +136,12 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
 
     /**
      * The callback gets the inverse of isEnabled, so true means Bluetooth is off.
-     * getDefaultAdapter returns null on devices without Bluetooth.
+     * getDefaultAdapter returns null on devices without Bluetooth, which count as off.
      */
     @ReactMethod
     public void bluetoothIsOpen(Callback callback) {
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mAdapter.isEnabled()) {
+        if (mAdapter != null && mAdapter.isEnabled()) {
             callback.invoke(false);
         } else {
             callback.invoke(true);
@@ -141,17 +149,21 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
     }
 
     /**
-     * Each element goes through a Gson round trip to become a LocksModel; calls append, so locks
-     * from earlier calls stay and can appear twice.
+     * Each element goes through a Gson round trip to become a LocksModel; the list replaces the
+     * locks of earlier calls.
      */
     @ReactMethod
     public void setLocks(ReadableArray param,String isProd){
         ArrayList<Object> locks = param.toArrayList();
-        for (Object obj : locks) {
-            Gson gson = new Gson();
-            String json = gson.toJson(obj);
-            LocksModel map = gson.fromJson(json, LocksModel.class);
-            userLocks.add(map);
+        // The scan timer's thread reads userLocks under the same lock.
+        synchronized (scanLocks) {
+            userLocks.clear();
+            for (Object obj : locks) {
+                Gson gson = new Gson();
+                String json = gson.toJson(obj);
+                LocksModel map = gson.fromJson(json, LocksModel.class);
+                userLocks.add(map);
+            }
         }
 
         this.lockIsProd=isProd;
@@ -235,21 +247,24 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The Timer thread reads scanLocks, while the scan managers add to it
-                            // through onScanEnd, and the list has no locking.
+                            // The Timer thread reads scanLocks while the scan managers add to it
+                            // through onScanEnd, and userLocks while JS may set it, so it reads
+                            // under scanLocks' lock.
                             List<WritableMap> locks = new ArrayList<>();
-                            for (LocksModel lock : scanLocks) {
-                                boolean exit=false;
-                                for (int i = 0; i < userLocks.size(); i++) {
-                                    // Only locks still present in userLocks are sent, matched by
-                                    // device_id.
-                                    if(userLocks.get(i).lock.device_id.equals(lock.lock.device_id)){
-                                        exit=true;
-                                        break;
+                            synchronized (scanLocks) {
+                                for (LocksModel lock : scanLocks) {
+                                    boolean exit=false;
+                                    for (int i = 0; i < userLocks.size(); i++) {
+                                        // Only locks still present in userLocks are sent, matched by
+                                        // device_id.
+                                        if(userLocks.get(i).lock.device_id.equals(lock.lock.device_id)){
+                                            exit=true;
+                                            break;
+                                        }
                                     }
-                                }
-                                if(exit){
-                                    locks.add(lockToMap(lock));
+                                    if(exit){
+                                        locks.add(lockToMap(lock));
+                                    }
                                 }
                             }
                             Log.d(TAG,"LockUpdateLockUI scanLocks="+scanLocks.size()+", locks="+locks.size());
@@ -428,16 +443,18 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
      * reading seen for a lock is the one kept.
      */
     private void addLockToScanList(List<LocksModel> list) {
-        for (LocksModel model : list) {
-            boolean isExits=false;
-            for (LocksModel bean : scanLocks) {
-                if(bean.lock.device_id.equals(model.lock.device_id)){
-                    isExits=true;
-                    break;
+        synchronized (scanLocks) {
+            for (LocksModel model : list) {
+                boolean isExits=false;
+                for (LocksModel bean : scanLocks) {
+                    if(bean.lock.device_id.equals(model.lock.device_id)){
+                        isExits=true;
+                        break;
+                    }
                 }
-            }
-            if(!isExits){
-                scanLocks.add(model);
+                if(!isExits){
+                    scanLocks.add(model);
+                }
             }
         }
     }

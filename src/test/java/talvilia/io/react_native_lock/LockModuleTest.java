@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.dh.bluelock.pub.BlueLockPub;
@@ -215,6 +220,7 @@ public class LockModuleTest {
         Radio.answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "ErrorPasscode".getBytes());
         waitFor("LockUpdateLockUI 4 4");
         assertTrue(events.contains("LockUpdateLockUI 3 4"));
+        assertTrue(shadowOf(bolt.get(0)).isClosed());
 
         final List<BluetoothGatt> lingling = Radio.serve(LINGLING_ADDRESS, BleConnector.SERVICE_UUID, BleConnector.CHARACTERISTIC_UUID);
         for (int answer = 0; answer < 2; answer++) {
@@ -231,6 +237,36 @@ public class LockModuleTest {
         }
         waitFor("LockUpdateLockUI 4 3");
         assertTrue(events.contains("LockUpdateLockUI 3 3"));
+    }
+
+    @Test
+    public void aLongBoltPasswordReachesTheLockOneWriteAtATime() {
+        List<BluetoothGatt> bolt = Radio.serve(BOLT_ADDRESS, BOLT_SERVICE, BOLT_CHARACTERISTIC);
+        module.openLock(Locks.lock(4, "talvilia_bolt", "BOLT01", "12345678", BOLT_ADDRESS, ""));
+        BluetoothGatt gatt = bolt.get(0);
+        final StringBuilder received = new StringBuilder();
+        final BluetoothGattCallback phone = shadowOf(gatt).getGattCallback();
+        // The lock refuses a write until it has reported the one before.
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) { phone.onConnectionStateChange(g, status, state); }
+            public void onServicesDiscovered(BluetoothGatt g, int status) { phone.onServicesDiscovered(g, status); }
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) { phone.onCharacteristicChanged(g, c); }
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
+                received.append(c.getStringValue(0));
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        phone.onCharacteristicWrite(g, c, status);
+                    }
+                });
+            }
+        });
+        Radio.answer(bolt, BOLT_SERVICE, BOLT_CHARACTERISTIC, "Opened".getBytes());
+        assertEquals("\"Opendoor\"=\"12345678\"", received.toString());
+        waitFor("LockUpdateLockUI 3 4");
+        module.unBindService();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
