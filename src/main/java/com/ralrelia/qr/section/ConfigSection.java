@@ -199,7 +199,7 @@ public class ConfigSection extends Section {
 
         content = configSection.toString();
         LogUtils.log("ConfigSection.content=" + content);
-        LogUtils.log("ConfigSection.len=" + length);
         length = content.length();
+        LogUtils.log("ConfigSection.len=" + length);
     }
 }

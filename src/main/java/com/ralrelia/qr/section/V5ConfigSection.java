@@ -164,7 +164,7 @@ public class V5ConfigSection extends Section {
 
         content = configSection.toString();
         LogUtils.log("ConfigSection.content=" + content);
-        LogUtils.log("ConfigSection.len=" + length);
         length = content.length();
+        LogUtils.log("ConfigSection.len=" + length);
     }
 }
