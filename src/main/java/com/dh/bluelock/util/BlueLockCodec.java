@@ -2360,8 +2360,8 @@ public final class BlueLockCodec {
         String u = validateKeyLength(key, id);
 
         String prefix = "53";
-        int length = text.getBytes().length;
         byte[] bytes = text.getBytes();
+        int length = bytes.length;
 
         v = v + prefix;
         v = v + extractMiddlePart(u);
