@@ -270,7 +270,7 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
                             Log.d(TAG,"LockUpdateLockUI scanLocks="+scanLocks.size()+", locks="+locks.size());
                             WritableMap map=Arguments.createMap();
                             WritableArray array = Arguments.makeNativeArray(locks);
-                            map.putInt("type", array.size()<=0 ? 0 : 1);
+                            map.putInt("type", array.size()<=0 ? Constants.SCAN_FAILURE : Constants.SCAN_SUCCESS);
                             map.putArray("data", array);
                             sendEvent(getReactApplicationContext(), "LockUpdateLockUI", map);
                         }
@@ -311,7 +311,7 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
         if (state == 0) {
             if (lock != null) {
                 WritableMap map= Arguments.createMap();
-                map.putInt("type",3);
+                map.putInt("type",Constants.TYPE_OPEN_SUCCESS);
                 map.putInt("lockId",lock.id);
                 sendEvent(getReactApplicationContext(), "LockUpdateLockUI",map);
                 deleteFromList(deviceId);
@@ -319,7 +319,7 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
         } else {
             if (lock != null) {
                 WritableMap map=Arguments.createMap();
-                map.putInt("type",4);
+                map.putInt("type",Constants.TYPE_OPEN_FAILURE);
                 map.putInt("lockId",lock.id);
                 sendEvent(getReactApplicationContext(), "LockUpdateLockUI",map);
                 deleteFromList(deviceId);

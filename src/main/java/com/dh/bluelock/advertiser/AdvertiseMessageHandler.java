@@ -14,10 +14,10 @@ final class AdvertiseMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1:
+            case BleAdvertiser.MSG_WHAT_STOP_ADVERTISE:
                 advertiser.stopBroadcast();
                 break;
-            case 2:
+            case BleAdvertiser.MSG_WHAT_START_ADVERTISE:
                 String str = (String) msg.obj;
                 int delayMillis = msg.arg1;
                 advertiser.startAdvertiseName(str, delayMillis);

@@ -21,8 +21,8 @@ import com.dh.bluelock.util.Constants;
 public class BleAdvertiser {
     private final String TAG = "";
 
-    private final int MSG_WHAT_STOP_ADVERTISE = 1;
-    private final int MSG_WHAT_START_ADVERTISE = 2;
+    static final int MSG_WHAT_STOP_ADVERTISE = 1;
+    static final int MSG_WHAT_START_ADVERTISE = 2;
     private final int MAX_BROADCAST_TIME = 2000;
 
     private static BleAdvertiser bleAdvertiser;

@@ -32,7 +32,7 @@ public class BlueLockPub {
     private static final String TAG = "BlueLockPub";
     public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID CHARACTERISTIC_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    private static final int MSG_DISCONNECT = 25;
+    static final int MSG_DISCONNECT = 25;
     private static final int WRITE_DELAY = 50;
 
     static BlueLockPub instance;

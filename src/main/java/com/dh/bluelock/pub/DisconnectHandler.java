@@ -10,9 +10,9 @@ final class DisconnectHandler extends Handler {
     {
         switch(message.what)
         {
-        // Only message 25 closes the BLE connection; other codes are ignored. The null check
+        // Only MSG_DISCONNECT closes the BLE connection; other codes are ignored. The null check
         // covers messages that arrive after the connection is gone or before one exists.
-        case 25:
+        case BlueLockPub.MSG_DISCONNECT:
             if(pub.bleConnection != null)
             {
             	BlueLockCodec.logDebug("====disconnectDevHandler=====");

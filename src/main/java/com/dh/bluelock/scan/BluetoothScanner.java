@@ -61,9 +61,9 @@ public abstract class BluetoothScanner {
             return instance;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             instance = new MarshmallowScanner(context);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             instance = new LollipopScanner(context);
         } else {
             instance = new LegacyScanner(context);

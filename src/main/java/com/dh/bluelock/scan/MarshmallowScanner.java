@@ -16,10 +16,9 @@ public final class MarshmallowScanner extends LollipopScanner {
 
     @Override
     final ScanSettings buildScanSettings(BluetoothAdapter adapter) {
-        // Raw constants, each passed to the ScanSettings setter named on it: 2 to setScanMode, 1
-        // to setCallbackType and 2 to setMatchMode. The report delay of 0 keeps results coming one
-        // at a time.
-        ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder().setScanMode(2).setCallbackType(1).setMatchMode(2);
+        // The report delay of 0 keeps results coming one at a time.
+        ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).setMatchMode(ScanSettings.MATCH_MODE_STICKY);
         if (adapter.isOffloadedScanBatchingSupported()) {
             scanSettingsBuilder.setReportDelay(0);
         }

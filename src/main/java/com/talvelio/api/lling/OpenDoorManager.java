@@ -187,7 +187,7 @@ public class OpenDoorManager {
 		}
 		scanResults = deviceHelper.parseKeys(openDoorConfig.getOpenKeys(), true);
 		//Android 6权限检测
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int per = context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", AppUtils.getAppPackage(context));
 			if (PackageManager.PERMISSION_GRANTED != per) {
 				callback.onOpenFaild(6, openDoorConfig.getType(), null, null, null);

@@ -155,7 +155,7 @@ public class ScanDeviceManager {
 		// scanners must be set before scanWith, which passes it to the chosen scanner.
 		scanners=deviceHelper.parseKeys(openDoorConfig.getOpenKeys(), true);
 		//Android 6权限检测
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int per = context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", AppUtils.getAppPackage(context));
 			if (PackageManager.PERMISSION_GRANTED != per) {
 				// The permission failure goes through the adapter, which then forwards code 6 to
