@@ -77,23 +77,22 @@ public class LLingOpenDoorHandler {
 		int status=wh.getWifiState();
 		LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		boolean isGpsProviderEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		// Despite its name, this flag ends up false if any of Wi-Fi, Bluetooth or GPS location is
-		// off.
-		boolean isWifiOk=true;
+		// False if any of Wi-Fi, Bluetooth or GPS location is off.
+		boolean isReady=true;
 		boolean isBlueToothOk = bleAdmin.isEnable();
 		if(status!=android.net.wifi.WifiManager.WIFI_STATE_ENABLED){
-			isWifiOk=false;
+			isReady=false;
 			Log.e("DoorSdk", "[com.talvelio.api.lling checkStatus]:Wifi未打开!!!");
 		}
 		if(!isBlueToothOk){
-			isWifiOk=false;
+			isReady=false;
 			Log.e("DoorSdk", "[com.talvelio.api.lling checkStatus]:蓝牙未打开!!!");
 		}
 		if (!isGpsProviderEnable) {
-			isWifiOk=false;
+			isReady=false;
 			Log.e("DoorSdk", "[com.talvelio.api.lling checkStatus]:位置信息未打开!!!");
 		}
-		return isWifiOk;
+		return isReady;
 	}
 
     /**
@@ -188,11 +187,11 @@ public class LLingOpenDoorHandler {
         
     }
 
-	public void scanDevices(int scanType,LLingOpenDoorConfig openDoorConfig,ScanDeviceStateListener statusListener){
+	public void scanDevices(int duration,LLingOpenDoorConfig openDoorConfig,ScanDeviceStateListener statusListener){
 		// Only one scan runs at a time; a second call is logged and ignored while BLEAdmin reports
 		// a scan in progress.
 		if(!BLEAdmin.isScanning.get()){
-			scanResults=ScanDeviceManager.getInstance(context).scanDevices(openDoorConfig, statusListener, scanType);
+			scanResults=ScanDeviceManager.getInstance(context).scanDevices(openDoorConfig, statusListener, duration);
 		}else{
 			Log.e("DoorSdk", "[com.talvelio.api.lling scanDevices]:扫描已开始!!!");
 		}

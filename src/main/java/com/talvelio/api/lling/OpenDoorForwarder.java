@@ -59,7 +59,7 @@ class OpenDoorForwarder implements OpenDoorListener{
 		}
 		manager.openingFlag=false;
 		// Only auto modes count successes, keyed by the type actually used, e.g. KEY_OD_CNT1 or
-		// KEY_OD_CNT2, which isWifiPreferred reads.
+		// KEY_OD_CNT2, which isBlePreferred reads.
 		if(manager.currentConfig!=null&&(manager.currentConfig.getType()==9||manager.currentConfig.getType()==8)){
 			String key=manager.usageKeyPrefix+openType;
 			manager.usageCounter.putInt(key, manager.usageCounter.getInt(key, 0)+1);

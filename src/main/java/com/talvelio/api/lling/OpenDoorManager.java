@@ -53,8 +53,8 @@ public class OpenDoorManager {
 		this.callback=new OpenDoorForwarder(this);
 		this.actionPrefix=AppUtils.getAppPackage(context);
 		deviceHelper=new DeviceHelper(context);
-		boolean sys21version=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		bleSupported=sys21version;
+		boolean hasBleFeature=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+		bleSupported=hasBleFeature;
 		// Overwrites the line above with the full check, which also excludes some Samsung firmware
 		// versions.
 		bleSupported=isBleUsable();
@@ -67,8 +67,8 @@ public class OpenDoorManager {
 	 * @return
 	 */
 	private boolean isBleUsable() {
-		boolean sys21version=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		return sys21version&&isBleCompatible();
+		boolean hasBleFeature=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+		return hasBleFeature&&isBleCompatible();
 	}
 	/**
 	 * 检测开门类型是否支持
@@ -112,8 +112,7 @@ public class OpenDoorManager {
 			}
 			break;
 		case 9:
-			// The name is inverted from the result: true selects BLE.
-			if (isWifiPreferred()) {
+			if (isBlePreferred()) {
 				return BleConnector.getInstance(context);
 			}
 			break;
@@ -128,7 +127,7 @@ public class OpenDoorManager {
 	 * @return
 	 */
 	private boolean isBleCompatible() {
-		String reversion = DeviceInfo.getSystemVersion();
+		String sysVersion = DeviceInfo.getSystemVersion();
 		String brand = DeviceInfo.getSystemBrand();
 		if (TextUtils.isEmpty(brand)) {
 			return true;
@@ -136,11 +135,11 @@ public class OpenDoorManager {
 		if (!brand.trim().equals("samsung")) {
 			return true;
 		}
-		if (TextUtils.isEmpty(reversion)) {
+		if (TextUtils.isEmpty(sysVersion)) {
 			return true;
 		}
 		// On Samsung, only these three exact version strings count as BLE-incompatible.
-		if ("4.1.2".equals(reversion) || "4.2.2".equals(reversion) || "4.2.1".equals(reversion)) {
+		if ("4.1.2".equals(sysVersion) || "4.2.2".equals(sysVersion) || "4.2.1".equals(sysVersion)) {
 			return false;
 		}
 		return true;
@@ -156,7 +155,7 @@ public class OpenDoorManager {
 	}
 
 	// 根据WIFI与BLE开门成功次数决定是否使用BLE
-	private boolean isWifiPreferred(){
+	private boolean isBlePreferred(){
 		int wifiUsedCount=usageCounter.getInt(usageKeyPrefix+2, 0);
 		int bleUsedCount=usageCounter.getInt(usageKeyPrefix+1, 0);
 		LogUtils.log("wifiUsedCount="+wifiUsedCount+",bleUsedCount="+bleUsedCount);
@@ -171,10 +170,10 @@ public class OpenDoorManager {
 	 * @param listener 开门事件监听器
 	 */
 	public void openDoor(LLingOpenDoorConfig openDoorConfig,OpenDoorListener listener){
-		String reversion = DeviceInfo.getSystemVersion();
+		String sysVersion = DeviceInfo.getSystemVersion();
 		String model=DeviceInfo.getSystemModel();
 		String brand=DeviceInfo.getSystemBrand();
-		LogUtils.log("sysVersion:"+reversion);
+		LogUtils.log("sysVersion:"+sysVersion);
 		LogUtils.log("sysModel:"+model);
 		LogUtils.log("sysBrand:"+brand);
 		this.listener=listener;

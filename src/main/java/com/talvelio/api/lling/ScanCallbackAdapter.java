@@ -12,9 +12,9 @@ class ScanCallbackAdapter extends ScanCallback2 {
 	}
 	
 	@Override
-	public void onFoundDevice(String deviceName,String macAddress,int scannerType,int foundCount) {
+	public void onFoundDevice(String deviceName,String macAddress,int rssi,int scanType) {
 		if (manager.callback != null) {
-			manager.callback.onFoundDevice(deviceName,macAddress, scannerType,foundCount);
+			manager.callback.onFoundDevice(deviceName,macAddress, rssi,scanType);
 		}
 	}
 	@Override

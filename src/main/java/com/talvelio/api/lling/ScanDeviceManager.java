@@ -57,22 +57,22 @@ public class ScanDeviceManager {
 		this.listener=new ScanCallbackAdapter(this);
 		this.actionPrefix=AppUtils.getAppPackage(context);
 		deviceHelper=new DeviceHelper(context);
-		boolean sys21version=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		bleSupported=sys21version;
+		boolean hasBleFeature=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+		bleSupported=hasBleFeature;
 		// Overwrites the line above with the check that also excludes the listed Samsung versions.
 		bleSupported=isBleUsable();
 		usageCounter=UsageCounter.getInstance(context);
 	}
 
-	Map<String, String> scanWith(int openType,int scannerType) {
+	Map<String, String> scanWith(int openType,int duration) {
 		DeviceScanner ds=selectScanner(openType);
-		return ds.scanDevice(scanners, openType, listener, scannerType);
+		return ds.scanDevice(scanners, openType, listener, duration);
 
 	}
 	
 	private boolean isBleUsable() {
-		boolean sys21version=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		return sys21version&&isBleCompatible();
+		boolean hasBleFeature=context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+		return hasBleFeature&&isBleCompatible();
 	}
 	
 	private boolean isSupportedType(int openType) {
@@ -95,9 +95,9 @@ public class ScanDeviceManager {
 			case 10:
 				return ScanDeviceForBluetoothHelper.getSingle(context);
 			case 12:
-				// A true result selects the Bluetooth scanner, under the same 50-count rule as
-				// opening, but reading the KEY_OD_CNT10 and KEY_OD_CNT11 counts.
-				if(isWifiPreferred()){
+				// The same 50-count rule as opening, but reading the KEY_OD_CNT10 and KEY_OD_CNT11
+				// counts.
+				if(isBlePreferred()){
 					return ScanDeviceForBluetoothHelper.getSingle(context);
 				}else{
 					return WifiScanner.getInstance(context);
@@ -107,7 +107,7 @@ public class ScanDeviceManager {
 		}
 	}
 	private boolean isBleCompatible() {
-		String reversion = DeviceInfo.getSystemVersion();
+		String sysVersion = DeviceInfo.getSystemVersion();
 		String brand = DeviceInfo.getSystemBrand();
 		if (TextUtils.isEmpty(brand)) {
 			return true;
@@ -115,16 +115,16 @@ public class ScanDeviceManager {
 		if (!brand.trim().equals("samsung")) {
 			return true;
 		}
-		if (TextUtils.isEmpty(reversion)) {
+		if (TextUtils.isEmpty(sysVersion)) {
 			return true;
 		}
-		if ("4.1.2".equals(reversion) || "4.2.2".equals(reversion) || "4.2.1".equals(reversion)) {
+		if ("4.1.2".equals(sysVersion) || "4.2.2".equals(sysVersion) || "4.2.1".equals(sysVersion)) {
 			return false;
 		}
 		return true;
 	}
 	// 根据WIFI与BLE扫描成功次数决定是否使用BLE
-	private boolean isWifiPreferred(){
+	private boolean isBlePreferred(){
 		// Nothing shown here increments these scan counters.
 		int wifiUsedCount=usageCounter.getInt(usageKeyPrefix+11, 0);
 		int bleUsedCount=usageCounter.getInt(usageKeyPrefix+10, 0);
@@ -137,11 +137,11 @@ public class ScanDeviceManager {
 	 * @param openDoorConfig 扫描参数配置
 	 * @param listener 扫描事件监听器
 	 */
-	public Map<String, String> scanDevices(LLingOpenDoorConfig openDoorConfig,ScanDeviceStateListener listener,int scannerType){
-		String reversion = DeviceInfo.getSystemVersion();
+	public Map<String, String> scanDevices(LLingOpenDoorConfig openDoorConfig,ScanDeviceStateListener listener,int duration){
+		String sysVersion = DeviceInfo.getSystemVersion();
 		String model=DeviceInfo.getSystemModel();
 		String brand=DeviceInfo.getSystemBrand();
-		LogUtils.log("sysVersion:"+reversion);
+		LogUtils.log("sysVersion:"+sysVersion);
 		LogUtils.log("sysModel:"+model);
 		LogUtils.log("sysBrand:"+brand);
 		// The caller's listener goes into callback, while this.listener stays the adapter created
@@ -169,6 +169,6 @@ public class ScanDeviceManager {
 			AppUtils.sendAction(context,actionPrefix+ ".act.OPEN_NOFOUND_OPERATOR_ERROR", null);
 			return null;
 		}
-		return scanWith(openDoorConfig.getType(),scannerType);
+		return scanWith(openDoorConfig.getType(),duration);
 	}
 }
