@@ -34,7 +34,7 @@ import testsupport.Radio;
 /** React Native loads the lock module; JS sets the user's locks, scans, then opens one lock of each type. */
 public class LockModuleExample extends ExampleBase {
     private static final UUID BOLT_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.HEART_RATE_MEASUREMENT);
+    private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.CHARACTERISTIC_UUID);
 
     @Test
     public void run() throws Exception {

@@ -25,7 +25,7 @@ public class BlueLockScanManager {
   private static final int SCAN_DURATION = 2000;
   private static final String TAG = "BlueLockScanManager";
   private BlueLockPub blueLockPub;
-  private BlueLockPubCallBack bleCallback;
+  private ResultCallBack bleCallback;
 
   public enum Status {
     Inactive,
@@ -82,7 +82,7 @@ public class BlueLockScanManager {
         // after resetBlueLockPub the next scan repeats this.
         blueLockPub.setLockMode(2, null, false);
         if (bleCallback == null) {
-          bleCallback = new BlueLockPubCallBack();
+          bleCallback = new ResultCallBack();
         }
         blueLockPub.setResultCallBack(bleCallback);
       }
@@ -221,7 +221,7 @@ public class BlueLockScanManager {
     return null;
   }
 
-  private class BlueLockPubCallBack extends BlueLockPubCallBackBase {
+  private class ResultCallBack extends BlueLockPubCallBackBase {
     @Override
     public void scanDeviceCallBack(LEDevice device, int result, int rssi) {
       if (callback != null) {

@@ -36,7 +36,7 @@ public class BoltScanManager {
     private Context mContext;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
-    public static String HEART_RATE_MEASUREMENT = "0000ffe1-0000-1000-8000-00805f9b34fb";
+    public static String CHARACTERISTIC_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
     private String mAddress;
     private String mPassword;
     private LockScanManagerCallback callback;
@@ -44,7 +44,7 @@ public class BoltScanManager {
 
     public final static String TAG = BoltScanManager.class.getSimpleName();
 
-    private BluetoothGattCharacteristic currentWriteGatt = null;
+    private BluetoothGattCharacteristic lockCharacteristic = null;
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -64,10 +64,10 @@ public class BoltScanManager {
                     List<BluetoothGattCharacteristic> gattChars = services.get(i).getCharacteristics();
                     for (int j = 0; j < gattChars.size(); j++) {
                         BluetoothGattCharacteristic gattChar = gattChars.get(j);
-                        if (gattChar.getUuid().toString().equals(HEART_RATE_MEASUREMENT)) {
-                            currentWriteGatt = gattChar;
+                        if (gattChar.getUuid().toString().equals(CHARACTERISTIC_UUID)) {
+                            lockCharacteristic = gattChar;
                             writeData();
-                            mBluetoothGatt.setCharacteristicNotification(currentWriteGatt, true);
+                            mBluetoothGatt.setCharacteristicNotification(lockCharacteristic, true);
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class BoltScanManager {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothGatt.readCharacteristic(currentWriteGatt);
+                        mBluetoothGatt.readCharacteristic(lockCharacteristic);
                     }
                 }, 200);
             } else {
@@ -208,12 +208,12 @@ public class BoltScanManager {
         int chunk = writtenChunks++;
         if (chunk < nums[0]) {
             str = new String(data, chunk * 20, 20);
-            currentWriteGatt.setValue(str);
-            mBluetoothGatt.writeCharacteristic(currentWriteGatt);
+            lockCharacteristic.setValue(str);
+            mBluetoothGatt.writeCharacteristic(lockCharacteristic);
         } else if (nums[1] != 0) {
             str = new String(data, nums[0] * 20, nums[1]);
-            currentWriteGatt.setValue(str);
-            mBluetoothGatt.writeCharacteristic(currentWriteGatt);
+            lockCharacteristic.setValue(str);
+            mBluetoothGatt.writeCharacteristic(lockCharacteristic);
         }
     }
 
@@ -282,11 +282,11 @@ public class BoltScanManager {
     // Scan回调函数：
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             LockReading bluetoothReading = new LockReading();
             bluetoothReading.deviceId = bluetoothDevice.getAddress();
             bluetoothReading.deviceName = bluetoothDevice.getName();
-            bluetoothReading.rssi = i;
+            bluetoothReading.rssi = rssi;
             scanReadings.add(bluetoothReading);
         }
     };
@@ -333,16 +333,15 @@ public class BoltScanManager {
 
 
     // 刷新
-    private void refreshDeviceCache(BluetoothGatt mBluetoothGatt) {
-        if (null != mBluetoothGatt) {
+    private void refreshDeviceCache(BluetoothGatt gatt) {
+        if (null != gatt) {
             try {
-                BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    localMethod.invoke(localBluetoothGatt);
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    refresh.invoke(gatt);
                 }
-            } catch (Exception localException) {
-                Log.d("Exception", localException.toString());
+            } catch (Exception e) {
+                Log.d("Exception", e.toString());
             }
         }
     }

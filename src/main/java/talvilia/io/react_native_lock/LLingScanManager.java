@@ -60,8 +60,8 @@ public class LLingScanManager {
 
     public void openDoor(Context context, String[] keys) {
         keys = decodeKeys(keys);
-        LLingOpenDoorConfig lLingOpenDoorConfig = new LLingOpenDoorConfig(1, keys);
-        LLingOpenDoorHandler.getSingle(context).doOpenDoor(lLingOpenDoorConfig, listener);
+        LLingOpenDoorConfig openDoorConfig = new LLingOpenDoorConfig(1, keys);
+        LLingOpenDoorHandler.getSingle(context).doOpenDoor(openDoorConfig, listener);
     }
 
     private int readingsCount;
@@ -71,8 +71,8 @@ public class LLingScanManager {
     public void scanDevices(Context context, String[] keys, List<LocksModel> userLocks) {
         this.userLocks = userLocks;
         readings.clear();
-        LLingOpenDoorConfig lLingOpenDoorConfig = new LLingOpenDoorConfig(10, decodeKeys(keys));
-        LLingOpenDoorHandler.getSingle(context).scanDevices(SCAN_TIME, lLingOpenDoorConfig, mScanDeviceStateListener);
+        LLingOpenDoorConfig openDoorConfig = new LLingOpenDoorConfig(10, decodeKeys(keys));
+        LLingOpenDoorHandler.getSingle(context).scanDevices(SCAN_TIME, openDoorConfig, mScanDeviceStateListener);
     }
 
 
@@ -139,27 +139,27 @@ public class LLingScanManager {
 
     private ScanDeviceStateListener mScanDeviceStateListener = new ScanDeviceStateListener() {
         @Override
-        public void onFoundDevice(String key, String deviceNumber, int type, int ps) {
+        public void onFoundDevice(String key, String deviceNumber, int rssi, int scanType) {
             LockReading readingsModel = new LockReading();
             readingsModel.deviceId = deviceNumber;
             readingsModel.deviceName = deviceNumber;
-            readingsModel.rssi = type;
-            boolean b = true;
+            readingsModel.rssi = rssi;
+            boolean isNew = true;
             for (LockReading model : readings) {
                 if (deviceNumber.equals(model.deviceId)) {
-                    b = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (b) {
+            if (isNew) {
                 readings.add(readingsModel);
             }
-            Log.e(TAG, "发现设备:  密钥:" + key + " 设备串码:" + deviceNumber + " 信号强度:" + type + " 扫描类型:" + ps);
+            Log.e(TAG, "发现设备:  密钥:" + key + " 设备串码:" + deviceNumber + " 信号强度:" + rssi + " 扫描类型:" + scanType);
         }
 
         @Override
-        public void onScanFaild(int code, int key, String device, String devicesnum, String message) {
-            Log.e(TAG, "扫描失败:  错误码:" + code + " 扫描类型:" + key + " 密钥:" + device + " 设备串码:" + devicesnum + " 失败原因:" + message);
+        public void onScanFaild(int code, int scanType, String device, String devicesnum, String message) {
+            Log.e(TAG, "扫描失败:  错误码:" + code + " 扫描类型:" + scanType + " 密钥:" + device + " 设备串码:" + devicesnum + " 失败原因:" + message);
         }
 
         @Override

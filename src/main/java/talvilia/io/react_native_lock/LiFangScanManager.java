@@ -130,7 +130,7 @@ public class LiFangScanManager implements OnCompletedListener {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         if (rfBleKey != null) rfBleKey.free();
     }
 

@@ -161,8 +161,8 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
             for (Object obj : locks) {
                 Gson gson = new Gson();
                 String json = gson.toJson(obj);
-                LocksModel map = gson.fromJson(json, LocksModel.class);
-                userLocks.add(map);
+                LocksModel lock = gson.fromJson(json, LocksModel.class);
+                userLocks.add(lock);
             }
         }
 
@@ -207,7 +207,7 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
             BlueLockScanManager.getInstance().stopScan();
             BlueLockScanManager.getInstance().setCallback(null);
             LiFangScanManager.getInstance().setCallback(null);
-            LiFangScanManager.getInstance().destory();
+            LiFangScanManager.getInstance().destroy();
             getCurrentActivity().unbindService(lifangServerConn);
             unregisterBluetoothReceiver();
             BoltScanManager.getInstance().destroy();
@@ -253,16 +253,16 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
                             List<WritableMap> locks = new ArrayList<>();
                             synchronized (scanLocks) {
                                 for (LocksModel lock : scanLocks) {
-                                    boolean exit=false;
+                                    boolean isUserLock=false;
                                     for (int i = 0; i < userLocks.size(); i++) {
                                         // Only locks still present in userLocks are sent, matched by
                                         // device_id.
                                         if(userLocks.get(i).lock.device_id.equals(lock.lock.device_id)){
-                                            exit=true;
+                                            isUserLock=true;
                                             break;
                                         }
                                     }
-                                    if(exit){
+                                    if(isUserLock){
                                         locks.add(lockToMap(lock));
                                     }
                                 }
@@ -445,14 +445,14 @@ public class LockModule extends ReactContextBaseJavaModule implements LockScanMa
     private void addLockToScanList(List<LocksModel> list) {
         synchronized (scanLocks) {
             for (LocksModel model : list) {
-                boolean isExits=false;
+                boolean exists=false;
                 for (LocksModel bean : scanLocks) {
                     if(bean.lock.device_id.equals(model.lock.device_id)){
-                        isExits=true;
+                        exists=true;
                         break;
                     }
                 }
-                if(!isExits){
+                if(!exists){
                     scanLocks.add(model);
                 }
             }

@@ -62,7 +62,7 @@ public class LockModuleTest {
     private static final String BOLT_ADDRESS = "AA:BB:CC:00:00:24";
     private static final String LIFANG_ID = "0102030405060708A9";
     private static final UUID BOLT_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.HEART_RATE_MEASUREMENT);
+    private static final UUID BOLT_CHARACTERISTIC = UUID.fromString(BoltScanManager.CHARACTERISTIC_UUID);
 
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Application app;
