@@ -61,9 +61,7 @@ public class BleAdvertiser {
             builder.addManufacturerData(manufacturerId, BlueLockCodec.hexToBytes(manifactoryData));
         }
 
-        AdvertiseData data = builder.build();
-
-        return data;
+        return builder.build();
     }
 
 
@@ -84,9 +82,7 @@ public class BleAdvertiser {
             builder.addManufacturerData(manufacturerId, BlueLockCodec.hexToBytes(ManifactoryData));
         }
 
-        AdvertiseData data = builder.build();
-
-        return data;
+        return builder.build();
     }
 
     public static AdvertiseData createScanRspAdvertiseData(String serviceId, String ManifactoryData) {
@@ -106,9 +102,7 @@ public class BleAdvertiser {
             builder.addManufacturerData(manufacturerId, BlueLockCodec.hexToBytes(ManifactoryData));
         }
 
-        AdvertiseData data = builder.build();
-
-        return data;
+        return builder.build();
     }
 
     public static AdvertiseData createScanRspAdvertiseManufactoyData(String serviceId, String ManifactoryData) {
@@ -128,9 +122,7 @@ public class BleAdvertiser {
             builder.addManufacturerData(manufacturerId, BlueLockCodec.hexToBytes(ManifactoryData));
         }
 
-        AdvertiseData data = builder.build();
-
-        return data;
+        return builder.build();
     }
 
     public static BleAdvertiser getInstance(Context context) {
@@ -241,46 +233,46 @@ public class BleAdvertiser {
                     manifactoryData = BlueLockCodec.buildChecksumPacket(plainText, password);
                     if (Constants.NEED_ENCRYPT_OR_DECRYPT) {
                         //是否要加密的开关
-                        String data00 = manifactoryData.substring(0, 6);
-                        String dataEntm = ByteUtil.encode(manifactoryData.substring(6, manifactoryData.length()));
+                        String header = manifactoryData.substring(0, 6);
+                        String encodedBody = ByteUtil.encode(manifactoryData.substring(6, manifactoryData.length()));
 
-                        String dataSize = BlueLockCodec.toPaddedHex(dataEntm.length() / 2, 2);
-                        String dataSizeHead = data00.substring(0, 4) + dataSize;
+                        String dataSize = BlueLockCodec.toPaddedHex(encodedBody.length() / 2, 2);
+                        String dataSizeHead = header.substring(0, 4) + dataSize;
 
-                        String dataChk = dataSize + dataEntm.substring(0, dataEntm.length() - 2);
+                        String dataChk = dataSize + encodedBody.substring(0, encodedBody.length() - 2);
                         dataChk = BlueLockCodec.computeChecksum(dataChk);
 
-                        String dataAACC = dataSizeHead + dataEntm.substring(0, dataEntm.length() - 2);
-                        dataAACC = dataAACC + dataChk;
-                        if (!dataAACC.substring(6, 8).equals("70")) {
-                            manifactoryData = dataAACC.substring(0, 6) + BlueLockCodec.toHexString(ByteUtil.encodeToBytes(dataAACC.substring(6, dataAACC.length())));
+                        String packet = dataSizeHead + encodedBody.substring(0, encodedBody.length() - 2);
+                        packet = packet + dataChk;
+                        if (!packet.substring(6, 8).equals("70")) {
+                            manifactoryData = packet.substring(0, 6) + BlueLockCodec.toHexString(ByteUtil.encodeToBytes(packet.substring(6, packet.length())));
 
                         } else {
-                            String str03 = dataEntm.substring(0, 56);
-                            String str031 = str03.substring(0, 16);
-                            String str032 = str03.substring(16, str03.length());
+                            String payload = encodedBody.substring(0, 56);
+                            String firstBlock = payload.substring(0, 16);
+                            String otherBlocks = payload.substring(16, payload.length());
 
-                            str031 = CipherUtils.encrypt(str031).substring(0, 16);
-                            manifactoryData = "" + (str031 + str032);
+                            firstBlock = CipherUtils.encrypt(firstBlock).substring(0, 16);
+                            manifactoryData = "" + (firstBlock + otherBlocks);
                         }
                     }
                 }
 
-                String length_s = "" + manifactoryData.substring(0, 20);
+                String namePart1 = "" + manifactoryData.substring(0, 20);
 
-                String length_s2 = "" + manifactoryData.substring(20, manifactoryData.length());
+                String namePart2 = "" + manifactoryData.substring(20, manifactoryData.length());
                 Message message1 = new Message();
                 message1.what = MSG_WHAT_START_ADVERTISE;
                 message1.arg1 = 200;
-                message1.obj = length_s;
+                message1.obj = namePart1;
                 mHandler.sendMessage(message1);
 
                 Message message2 = new Message();
                 message2.what = MSG_WHAT_START_ADVERTISE;
                 message2.arg1 = 200;
-                message2.obj = length_s2;
-                Log.e("namePart02", length_s2);
-                Log.e("namePart01", length_s);
+                message2.obj = namePart2;
+                Log.e("namePart02", namePart2);
+                Log.e("namePart01", namePart1);
                 mHandler.sendMessageDelayed(message2, 250);
                 break;
             }
@@ -291,16 +283,16 @@ public class BleAdvertiser {
                 message1.obj = BlueLockCodec.buildCurrentTimestamp();
                 mHandler.sendMessage(message1);
 
-                String encode_one = CipherUtils.encode(manifactoryData);
-                encode_one = CipherUtils.encrypt(encode_one.substring(0, 16));
-                String timeAAAA = encode_one.substring(0, 8) + currentTime_str;
-                timeAAAA = CipherUtils.encrypt(timeAAAA);
-                timeAAAA = "" + timeAAAA.substring(0, 16);
+                String secretCipher = CipherUtils.encode(manifactoryData);
+                secretCipher = CipherUtils.encrypt(secretCipher.substring(0, 16));
+                String totpName = secretCipher.substring(0, 8) + currentTime_str;
+                totpName = CipherUtils.encrypt(totpName);
+                totpName = "" + totpName.substring(0, 16);
 
                 Message message2 = new Message();
                 message2.what = MSG_WHAT_START_ADVERTISE;
                 message2.arg1 = 1000;
-                message2.obj = timeAAAA;
+                message2.obj = totpName;
                 mHandler.sendMessageDelayed(message2, 50);
 
                 Message message3 = new Message();

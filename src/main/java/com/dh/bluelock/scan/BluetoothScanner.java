@@ -121,18 +121,18 @@ public abstract class BluetoothScanner {
 
                 // This device is built even when no data callback is set, so deviceId stays "" and
                 // the name becomes "0AH_".
-                LEDevice lEDevice = new LEDevice();
-                lEDevice.setDeviceId(deviceId);
-                lEDevice.setDeviceName("0A" + deviceId +"H_"+deviceId);
-                lEDevice.setDeviceAddr(device.getAddress());
-                lEDevice.setDeviceType("0A");
-                lEDevice.setRssi(rssi);
+                LEDevice leDevice = new LEDevice();
+                leDevice.setDeviceId(deviceId);
+                leDevice.setDeviceName("0A" + deviceId +"H_"+deviceId);
+                leDevice.setDeviceAddr(device.getAddress());
+                leDevice.setDeviceType("0A");
+                leDevice.setRssi(rssi);
                 Iterator it = this.callbacks.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     BlueLockPubCallBack pubCallBack = (BlueLockPubCallBack) entry.getKey();
                     if (((Boolean) entry.getValue()).booleanValue()) {
-                        pubCallBack.scanDeviceCallBack(lEDevice, 0, rssi);
+                        pubCallBack.scanDeviceCallBack(leDevice, 0, rssi);
                     }
                 }
             }

@@ -30,10 +30,10 @@ final class LegacyScanCallback implements BluetoothAdapter.LeScanCallback {
                     // The raw record goes to dispatchScanData before the type filtering below, so
                     // 55AA payloads are seen whatever the device type.
                     this.deviceScaner.dispatchScanData(device, rssi, BlueLockCodec.toHexString(scanRecord));
-                    LEDevice lEDevice = new LEDevice(deviceAddr, deviceName);
+                    LEDevice leDevice = new LEDevice(deviceAddr, deviceName);
                     BlueLockCodec.logDebug(deviceName);
-                    if (!lEDevice.getDeviceType().isEmpty()) {
-                        int deviceType = Integer.parseInt(lEDevice.getDeviceType(), 16);
+                    if (!leDevice.getDeviceType().isEmpty()) {
+                        int deviceType = Integer.parseInt(leDevice.getDeviceType(), 16);
                         // In beacon mode only types 0x20 and 0x21 pass.
                         if (this.deviceScaner.filterBeacons && deviceType != 33 && deviceType != 32) {
                             return;
@@ -43,16 +43,16 @@ final class LegacyScanCallback implements BluetoothAdapter.LeScanCallback {
                         if ((deviceType < 0 || deviceType > 31) && !Constants.SCAN_IBEACON && !this.deviceScaner.filterBeacons) {
                             return;
                         }
-                        lEDevice.setRssi(rssi);
+                        leDevice.setRssi(rssi);
                         if (this.deviceScaner.callback != null) {
-                            this.deviceScaner.callback.scanDeviceCallBack(lEDevice, 0, rssi);
+                            this.deviceScaner.callback.scanDeviceCallBack(leDevice, 0, rssi);
                         }
                         Iterator it = this.deviceScaner.callbacks.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry entry = (Map.Entry) it.next();
                             BlueLockPubCallBack pubCallBack = (BlueLockPubCallBack) entry.getKey();
                             if (((Boolean) entry.getValue()).booleanValue()) {
-                                pubCallBack.scanDeviceCallBack(lEDevice, 0, rssi);
+                                pubCallBack.scanDeviceCallBack(leDevice, 0, rssi);
                             }
                         }
                     }

@@ -38,7 +38,7 @@ public class LegacyScanner extends BluetoothScanner {
                 ensureStopRunnable();
                 // The stop timer is posted before the scan starts, so it still fires after
                 // scanduration milliseconds even if startLeScan throws.
-                this.mainHandler.postDelayed(this.stopRunnable, (long) scanduration);
+                this.mainHandler.postDelayed(this.stopRunnable, scanduration);
                 this.scanning = true;
                 UUID[] uuids = new UUID[]{UUID.fromString(uuid)};
                 this.adapter.startLeScan(uuids, this.leScanCallback);
@@ -56,7 +56,7 @@ public class LegacyScanner extends BluetoothScanner {
                 if (active) {
                     // Kept, so that stopScan can cancel this timer.
                     this.scanStopRunnable = new LegacyStopRunnableAlt(this);
-                    this.mainHandler.postDelayed(this.scanStopRunnable, (long) scanduration);
+                    this.mainHandler.postDelayed(this.scanStopRunnable, scanduration);
                     this.scanning = true;
                     this.adapter.startLeScan(this.leScanCallback);
                     return;

@@ -39,12 +39,12 @@ final class LollipopScanCallback extends ScanCallback {
             if (scanResult.getScanRecord() != null) {
                 this.deviceScaner.dispatchScanData(device, rssi, BlueLockCodec.toHexString(scanResult.getScanRecord().getBytes()));
             }
-            LEDevice lEDevice = new LEDevice(deviceAddr, deviceName);
+            LEDevice leDevice = new LEDevice(deviceAddr, deviceName);
             BlueLockCodec.logDebug(deviceName);
-            if (lEDevice.getDeviceType().isEmpty()) {
+            if (leDevice.getDeviceType().isEmpty()) {
                 return;
             }
-            int deviceType = Integer.parseInt(lEDevice.getDeviceType(), 16);
+            int deviceType = Integer.parseInt(leDevice.getDeviceType(), 16);
             // In beacon mode only types 0x20 and 0x21 pass. Otherwise types above 0x1F need
             // Constants.SCAN_IBEACON.
             if (this.deviceScaner.filterBeacons && deviceType != 33 && deviceType != 32) {
@@ -53,16 +53,16 @@ final class LollipopScanCallback extends ScanCallback {
             if ((deviceType < 0 || deviceType > 31) && !Constants.SCAN_IBEACON && !this.deviceScaner.filterBeacons) {
                 return;
             }
-            lEDevice.setRssi(rssi);
+            leDevice.setRssi(rssi);
             if (this.deviceScaner.callback != null) {
-                this.deviceScaner.callback.scanDeviceCallBack(lEDevice, 0, rssi);
+                this.deviceScaner.callback.scanDeviceCallBack(leDevice, 0, rssi);
             }
             Iterator it = this.deviceScaner.callbacks.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 BlueLockPubCallBack pubCallBack = (BlueLockPubCallBack) entry.getKey();
                 if (((Boolean) entry.getValue()).booleanValue()) {
-                    pubCallBack.scanDeviceCallBack(lEDevice, 0, rssi);
+                    pubCallBack.scanDeviceCallBack(leDevice, 0, rssi);
                 }
             }
         } catch (Exception ex) {

@@ -71,7 +71,7 @@ public class LollipopScanner extends BluetoothScanner {
             // the scanning flag is set even if no LE scanner can be obtained.
             if (!this.adapter.isEnabled() || !scanning) {
                 ensureStopRunnable();
-                this.mainHandler.postDelayed(this.stopRunnable, (long) scanduration);
+                this.mainHandler.postDelayed(this.stopRunnable, scanduration);
                 this.scanning = true;
                 if (this.scanner == null) {
                     this.scanner = this.adapter.getBluetoothLeScanner();
@@ -100,7 +100,7 @@ public class LollipopScanner extends BluetoothScanner {
             }
             if (active) {
                 ensureStopRunnable();
-                this.mainHandler.postDelayed(this.stopRunnable, (long) scanduration);
+                this.mainHandler.postDelayed(this.stopRunnable, scanduration);
                 this.scanning = true;
                 if (this.scanner == null) {
                     scanner = adapter.getBluetoothLeScanner();

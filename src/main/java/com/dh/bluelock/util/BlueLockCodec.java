@@ -54,13 +54,11 @@ public final class BlueLockCodec {
         String data = removeSpaces(raw);
         list.add(prependIfEmpty(data.substring(12, 20), data.substring(8, 12)));
         list.add(data.substring(20, 22));
-        String first = data.substring(22, 24);
-        list.add(new StringBuilder(String.valueOf(first)).toString());
-        String second = data.substring(24, 26);
-        list.add(new StringBuilder(String.valueOf(second)).toString());
+        list.add(data.substring(22, 24));
+        list.add(data.substring(24, 26));
         String countHex = data.substring(26, 28);
         int count = Integer.parseInt(countHex, 16);
-        list.add(new StringBuilder(String.valueOf(countHex)).toString());
+        list.add(countHex);
         int start = 22 + 2 + 2 + 2;
         int end = start + 2;
         // 按个数逐个读取 1 字节的条目
@@ -196,7 +194,6 @@ public final class BlueLockCodec {
 
     public static List parseLogFrame(List list, String raw) {
         raw = removeSpaces(raw); // 去除空格
-        raw.substring(8, 12);
         list.add(prependIfEmpty(raw.substring(12, 20), raw.substring(8, 12)));
         list.add(raw.substring(20, 22));
         if (raw.length() > 28) {
@@ -839,8 +836,8 @@ public final class BlueLockCodec {
                                              int day) {
         // 控制码
         int controlYear = (year > 2000) ? (year - 2000) : year;
-        int controlMonth = (int) month;
-        int controlDay = (int) day;
+        int controlMonth = month;
+        int controlDay = day;
         int controlHour = 23;
         int controlMinute = 59;
         int controlSecond = 59;
@@ -1097,7 +1094,7 @@ public final class BlueLockCodec {
             return "";
         }
         for (int i = 0; i < bytes.length; i++) {
-            String v = Integer.toHexString((int) (bytes[i] & 0xFF));
+            String v = Integer.toHexString(bytes[i] & 0xFF);
             if (v.length() == 1) {
                 v = "0" + v;
             }
@@ -1484,7 +1481,7 @@ public final class BlueLockCodec {
     public static String toHexPrefix(byte[] bytes) {
         String str = "";
         for (int i = 0; i < 3; i++) {
-            String v = Integer.toHexString((int) (bytes[i] & 0xFF));
+            String v = Integer.toHexString(bytes[i] & 0xFF);
             if (v.length() == 1) {
                 v = "0" + v;
             }
